@@ -33,6 +33,7 @@ public class BaseFragment extends SherlockFragment implements
     protected static int BaseIDInc = 0;
     protected int BaseID;
     public static boolean checkdualpanel = false;
+    public boolean changedValues = false;
 
     public BaseFragmentInterface.OnRequestActivityRefresh
     onRequestActivityRefresh;

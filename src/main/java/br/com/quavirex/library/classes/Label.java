@@ -1,11 +1,13 @@
 package br.com.quavirex.library.classes;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import br.com.quavirex.library.R;
 import br.com.quavirex.library.classesDB.LabelDB;
@@ -142,7 +144,10 @@ public class Label {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return null;
+            TextView view = (TextView) (convertView != null ? convertView : LayoutInflater.from(context)
+                    .inflate(android.R.layout.simple_list_item_1, parent, false));
+            view.setText(getItem(position)._description);
+            return view;
 
         }
     }

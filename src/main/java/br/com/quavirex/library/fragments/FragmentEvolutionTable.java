@@ -328,7 +328,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 							Tracker t = ((TrackListAdaptor) adaptor)
 									.getItem(selectedIndex);
 							changed = true;
-							Tracker.Delete(t._userid, t._date, t._type, null);
+							Tracker.Delete(t._userid, t._type, t._date);
 							((TrackListAdaptor) adaptor).remove(t);
 						} else {
 							Tracker t = ((TrackListAdaptor) adaptor)

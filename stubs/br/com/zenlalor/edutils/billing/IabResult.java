@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the in-app billing helper's IabResult (br.com.zenlalor.edutils.billing; the
+ * helper and the billing service are not available here): the outcome of a billing operation,
+ * a response code (0 = success) and a message.
+ */
+package br.com.zenlalor.edutils.billing;
+
+public class IabResult {
+
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + mMessage + " (response: " + mResponse + ")";
+    }
+}
