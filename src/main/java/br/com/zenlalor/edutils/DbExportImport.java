@@ -33,21 +33,15 @@ public class DbExportImport {
 	}
 
 	/**
-	 * Environment.getDataDirectory() is "/data", so package com.example.app and name notes.db give
-	 * /data/data/com.example.app/databases/notes.db.
+	 * The app's own database file, where SQLiteOpenHelper keeps it: for package com.example.app
+	 * and name notes.db, /data/data/com.example.app/databases/notes.db on a device.
 	 */
 	private static final File DATA_DIRECTORY_DATABASE(Context context, String DATABASE_NAME) {
-		return new File(Environment.getDataDirectory()
-				+ "/data/" 
-				+ PACKAGE_NAME(context)
-				+"/databases/" + DATABASE_NAME);
+		return context.getDatabasePath(DATABASE_NAME);
 	}
 
 	private static final File DATA_DIRECTORY(Context context) {
-		return new File(Environment.getDataDirectory()
-				+ "/data/" 
-				+ PACKAGE_NAME(context)
-				+"/databases/");
+		return context.getDatabasePath("x").getParentFile();
 	}
 
 
