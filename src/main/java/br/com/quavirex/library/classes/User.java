@@ -138,7 +138,7 @@ public class User {
     }
 
     public static boolean TestaNome(int _id, String nome){
-        return false;
+        return UserDB.TestaNome(_id, nome);
     }
 
     public static synchronized String get_name(int _id) {

@@ -286,7 +286,7 @@ public class UserDB
 
   public static int Count()
   {
-    return 0;
+    return (int) android.database.DatabaseUtils.queryNumEntries(BancoLocal.getInstance().db(), "USERS");
   }
 
   /**
