@@ -80,13 +80,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		// dtchanged holds the birthdate that save writes back. It starts as the stored date, and
 		// the date picker replaces it.
 		dtchanged = Calendar.getInstance();
-		// Arguments must be present and carry "AddUser". A new user is created, otherwise the last
-		// one is loaded.
+		// Arguments must be present and carry "AddUser". A new user is created, otherwise the user
+		// given as "user_id" is loaded, or the last one when none is given.
 		if (getArguments().getBoolean("AddUser")) {
 			user = User.CreateNewUser(getActivity());
 			edname.setHint(R.string.new_user);
 		} else {
-			user = User.Instanciar(getLastUser_id());
+			user = User.Instanciar(getArguments().getInt("user_id", getLastUser_id()));
 		}
 
 		edgoalweight.setHint(Util.DoubleToString(user._goalweight, 2));
@@ -490,17 +490,17 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 			}
 
 			user._birthdate = dtchanged.getTime();
-			// Weight tracks are converted only when the unit differs from the one loaded and the
-			// user already has an id.
-			if (original_user_unit != user._userunit && user._id > 0) {
-				Tracker.convertWeighttracks(user._id, user._userunit);
-			}
-
 			// A true result is treated as a name clash and blocks the save.
 			if (User.TestaNome(user._id, user._name)) {
 				Toast.makeText(getActivity(), R.string.enter_another_name,
 						Toast.LENGTH_SHORT).show();
 				return handled;
+			}
+
+			// Weight tracks are converted only when the unit differs from the one loaded and the
+			// user already has an id.
+			if (original_user_unit != user._userunit && user._id > 0) {
+				Tracker.convertWeighttracks(user._id, user._userunit);
 			}
 
 			user.Persistir();
