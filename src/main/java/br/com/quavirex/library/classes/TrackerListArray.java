@@ -10,14 +10,14 @@ public class TrackerListArray extends ArrayList<Tracker>  {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Scans from the end and returns the first entry of the same type with a different id and a
-	 * strictly earlier date. It is the latest such entry only if the list is in ascending date
-	 * order. Null entries are skipped.
+	 * Scans from the start and returns the first entry of the same type with a different id and a
+	 * strictly earlier date, which is the latest such entry in the table's descending date order.
+	 * Null entries are skipped.
 	 */
 	public Tracker getBaseTracker(Tracker toTracker) {
 		Tracker trackerfound = null;
 		
-		for (int i = (this.size() -1); i >= 0; i--)
+		for (int i = 0; i < this.size(); i++)
 		{
 			Tracker t = this.get(i);
 			if (t == null) continue;
