@@ -821,6 +821,7 @@ public class TrackerDB {
                     + Util.getAppName(BancoLocal.context()) + "/BHF_TRACKER.csv");
             if (myFile.exists())
                 myFile.delete();
+            myFile.getParentFile().mkdirs();
             myFile.createNewFile();
 
             FileOutputStream fOut = new FileOutputStream(myFile);
@@ -861,7 +862,7 @@ public class TrackerDB {
                         }
 
                         myOutWriter.append(date
-                                + ";" + item + ";" +
+                                + ";" + type + ";" + item + ";" +
                                 value + ";" +
                                 label);
                         myOutWriter.append("\n");
