@@ -526,8 +526,10 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	    	mRenderer.setShowLegend(true);
 	    }
 	    
-	    // The loader returns nothing. Results reach onLoadFinished through the series fields it
-	    // fills.
+	    // The loader returns nothing. Results reach onLoadFinished through the series it fills:
+	    // this call's, even when a later call has already replaced the fields.
+	    final TimeSeries mSeries = this.mSeries, mSeriesBodyFat = this.mSeriesBodyFat,
+	    		mSeriesLeanBodyMass = this.mSeriesLeanBodyMass, mDiferenceToWeightGoal = this.mDiferenceToWeightGoal;
 	    AsyncTaskLoader<Void> loader = new AsyncTaskLoader<Void>(getActivity())
 		{		
 			@Override
@@ -581,10 +583,15 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 				
 				return null;
 			}
+			
+			// AsyncTaskLoader does not start by itself, so the load is forced when the manager
+			// starts this loader (a loader queued behind a running one starts when that one ends).
+			@Override
+			protected void onStartLoading()
+			{
+				forceLoad();
+			}
 		};
-		
-		// AsyncTaskLoader does not start by itself, so the load is forced here.
-		loader.forceLoad();
 
 		return loader;
 
@@ -660,6 +667,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 				// Each export replaces the previous image at the same path.
 				if (myFile.exists())
 					myFile.delete();
+				myFile.getParentFile().mkdirs();
 					
 				FileOutputStream output = new FileOutputStream(myFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
