@@ -33,20 +33,16 @@ public class DbExportImport {
 	}
 
 	/**
-	 * Environment.getDataDirectory() is "/data", so package com.example.app and name notes.db give
-	 * /data/data/com.example.app/databases/notes.db.
+	 * The app's data directory (dataDir, usually /data/data/<package>) plus "/databases/", so
+	 * package com.example.app and name notes.db give /data/data/com.example.app/databases/notes.db.
 	 */
 	private static final File DATA_DIRECTORY_DATABASE(Context context, String DATABASE_NAME) {
-		return new File(Environment.getDataDirectory()
-				+ "/data/" 
-				+ PACKAGE_NAME(context)
+		return new File(context.getApplicationInfo().dataDir
 				+"/databases/" + DATABASE_NAME);
 	}
 
 	private static final File DATA_DIRECTORY(Context context) {
-		return new File(Environment.getDataDirectory()
-				+ "/data/" 
-				+ PACKAGE_NAME(context)
+		return new File(context.getApplicationInfo().dataDir
 				+"/databases/");
 	}
 
