@@ -7,18 +7,14 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,40 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import br.com.quavirex.library.classes.User;
 import br.com.quavirex.library.classesDB.BancoLocal;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 /** Jobs 9 (labels) and 12 (BMI calculator), through NewMain's side menu, menus and dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class LabelsAndBmiTest {
-    private NewMain main;
-
-    @Before
-    public void start() {
-        main = Robolectric.buildActivity(NewMain.class).setup().get();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void menu(int id) {
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new ActionMenuItem(main, 0, id, 0, 0, ""));
-        idle();
-    }
-
-    private void sideMenu(int row) {
-        main.toggle();
-        idle();
-        main.findViewById(row).performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) main.findViewById(id)).setText(text);
-    }
-
+public class LabelsAndBmiTest extends SideMenuDriver {
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }

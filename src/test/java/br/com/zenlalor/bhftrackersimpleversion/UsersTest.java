@@ -5,19 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,40 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import br.com.quavirex.library.classes.User;
 import br.com.quavirex.library.classesDB.BancoLocal;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 /** Jobs 10 (users) and 11 (profile), through NewMain's side menu, menus and dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class UsersTest {
-    private NewMain main;
-
-    @Before
-    public void start() {
-        main = Robolectric.buildActivity(NewMain.class).setup().get();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void menu(int id) {
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new ActionMenuItem(main, 0, id, 0, 0, ""));
-        idle();
-    }
-
-    private void sideMenu(int row) {
-        main.toggle();
-        idle();
-        main.findViewById(row).performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) main.findViewById(id)).setText(text);
-    }
-
+public class UsersTest extends SideMenuDriver {
     private String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
