@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import br.com.quavirex.library.classes.User;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 public class BancoLocal{
 
     private SqlOpenhlp soh;
+    private ThreadLocal<SqlOpenhlp> workersoh;
 
     private static BancoLocal _bancolocal ;
     private static Context contextdb  ;
@@ -113,15 +115,24 @@ public class BancoLocal{
      */
     public void Abrir() throws SQLException{
         soh = new SqlOpenhlp(contextdb);
+        workersoh = new ThreadLocal<SqlOpenhlp>();
     }
 
     /**
-     * Returns null instead of throwing when the helper cannot open the database.
+     * Returns null instead of throwing when the helper cannot open the database. Loader and task
+     * threads get a connection of their own: the DB classes close the database after use, which
+     * would otherwise close it under the main thread while it reads.
      */
     public synchronized SQLiteDatabase db(){
         SQLiteDatabase bank = null;
         try{
-            bank = soh.getWritableDatabase();
+            SqlOpenhlp helper = soh;
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                if (workersoh.get() == null)
+                    workersoh.set(new SqlOpenhlp(contextdb));
+                helper = workersoh.get();
+            }
+            bank = helper.getWritableDatabase();
         }catch(Exception e){
             Log.e(contextdb, "DB", "Banco.db(): Erro ao executar .db()");
             e.printStackTrace();
