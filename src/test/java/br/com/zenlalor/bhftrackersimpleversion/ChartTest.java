@@ -109,6 +109,19 @@ public class ChartTest {
         return out;
     }
 
+    /** The series drawn, once a refresh still on its way has drawn them (or the last seen). */
+    private void assertSeries(List<String> expected) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            try {
+                if (expected.equals(series())) return;
+            } catch (AssertionError redrawing) {
+            }
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(expected, series());
+    }
+
     private List<String> types() {
         Spinner sp = (Spinner) main.findViewById(R.id.fragevolutionsinglechart_sptracker);
         List<String> out = new ArrayList<String>();
@@ -138,17 +151,16 @@ public class ChartTest {
         assertEquals(View.GONE, main.findViewById(android.R.id.empty).getVisibility());
         assertEquals(List.of("W", "Wd", "BF"), types());
         // weight, last 7 days, with the difference to the goal
-        assertEquals(List.of("Weight (kg): 80.0", "Difference to goal weight (kg): -10.0"), series());
+        assertSeries(List.of("Weight (kg): 80.0", "Difference to goal weight (kg): -10.0"));
 
         select(R.id.fragevolutionsinglechart_spperiod, 1);
-        assertEquals(List.of("Weight (kg): 82.0 80.0", "Difference to goal weight (kg): -12.0 -10.0"),
-                series());
+        assertSeries(List.of("Weight (kg): 82.0 80.0", "Difference to goal weight (kg): -12.0 -10.0"));
 
         select(R.id.fragevolutionsinglechart_sptracker, 1);
         List<String> detailed = List.of("Weight (kg): 82.0 80.0",
                 "Difference to goal weight (kg): -12.0 -10.0",
                 "Body fat weight (kg): 16.0", "Lean body mass (kg): 64.0");
-        assertEquals(detailed, series());
+        assertSeries(detailed);
 
         // next visit: type and period are kept
         main.onBackPressed();
@@ -158,7 +170,7 @@ public class ChartTest {
                 .getSelectedItemPosition());
         assertEquals(1, ((Spinner) main.findViewById(R.id.fragevolutionsinglechart_spperiod))
                 .getSelectedItemPosition());
-        assertEquals(detailed, series());
+        assertSeries(detailed);
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_export_chart));
         idle();
@@ -200,6 +212,10 @@ public class ChartTest {
         openEvolution();
         for (int i = 0; i < periods.length; i++) {
             select(R.id.fragevolutionsinglechart_spperiod, i);
+            for (int t = 0; t < 200 && series().get(0).split(" ").length - 2 != 2 * i + 1; t++) {
+                Thread.sleep(10);
+                idle();
+            }
             String weight = series().get(0);
             assertEquals(weight, 2 * i + 1, weight.split(" ").length - 2);
         }
@@ -209,7 +225,7 @@ public class ChartTest {
         setGoal(uid, 70.0);
         select(R.id.fragevolutionsinglechart_sptracker, 2);
         assertEquals("BF", types().get(2));
-        assertEquals(List.of(": 20.0"), series());
+        assertSeries(List.of(": 20.0"));
     }
 
     @Test
@@ -227,7 +243,7 @@ public class ChartTest {
         ViewGroup detail = (ViewGroup) main.findViewById(R.id.lldetailpanel);
         assertNotNull(main.findViewById(R.id.fragcontent_container));
         assertNotNull(detail.findViewById(R.id.fragevolutionsinglechart_llchart));
-        assertEquals(List.of("Weight (kg): 80.0"), series());
+        assertSeries(List.of("Weight (kg): 80.0"));
         main.toggle();
         idle();
         assertEquals(View.GONE, main.findViewById(R.id.llconfig_evolution).getVisibility());
@@ -243,7 +259,7 @@ public class ChartTest {
         main.findViewById(R.id.llweight).performClick();
         idle();
         step(() -> shadowOf(main).clickMenuItem(R.id.menu_save));
-        assertEquals(List.of("Weight (kg): 80.0 80.0"), series());
+        assertSeries(List.of("Weight (kg): 80.0 80.0"));
 
         // switch user from the side menu: the chart follows
         main.toggle();
