@@ -63,7 +63,7 @@ public class UsersTest extends SideMenuDriver {
     }
 
     @Test
-    public void usersListAddEditSwitchAndDelete() {
+    public void usersListAddEditSwitchAndDelete() throws InterruptedException {
         enterWeight();
         sideMenu(R.id.llconfig_profiles);
         assertEquals(main.getString(R.string.Users), main.getSupportActionBar().getTitle());
@@ -103,6 +103,10 @@ public class UsersTest extends SideMenuDriver {
         assertEquals(2, main.getLastUser_id());
         assertEquals("Ana", main.getSupportActionBar().getSubtitle());
         TextView empty = (TextView) main.findViewById(android.R.id.empty);
+        for (int i = 0; i < 200 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         // Delete (confirmed) removes the user and their entries; the last one can't be deleted.
