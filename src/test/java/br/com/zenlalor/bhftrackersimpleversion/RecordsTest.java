@@ -17,6 +17,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.MenuItem;
 import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
@@ -27,11 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import br.com.quavirex.library.classesDB.BancoLocal;
+import br.com.quavirex.library.fragments.FragmentEvolutionTable;
 import br.com.quavirex.library.fragments.FragmentStoreValue;
 
 /** Jobs 2 and 3: the records table, its views, the change/BMI/fat-lean lines and deleting. */
@@ -41,7 +44,7 @@ public class RecordsTest {
     /** Drives NewMain as a user does: menus, clicks, sliders, date picker. Used by EntryScreensTest too. */
     static class Ui {
         final ActivityController<NewMain> ctl = Robolectric.buildActivity(NewMain.class).setup();
-        final NewMain main = ctl.get();
+        NewMain main = ctl.get();
 
         Ui() {
             // the platform's clock (DateUtils.isToday) starts at 1970 under Robolectric
@@ -84,6 +87,7 @@ public class RecordsTest {
         void item(int listId, int position) { ((ListView) find(listId)).performItemClick(null, position, position); idle(); }
 
         void back() { main.onBackPressed(); idle(); }
+        void rotate() { ctl.recreate(); main = ctl.get(); waitTable(); }
         void home() { while (main.getSupportFragmentManager().getBackStackEntryCount() > 0) back(); waitTable(); }
 
         void waitTable() {
@@ -254,12 +258,62 @@ public class RecordsTest {
         Ui.idle();
         View decor = ui.main.getWindow().getDecorView();
         assertNotNull(Ui.withText(decor, "2 " + ui.main.getString(R.string.records)));
+        ui.rows();   // rows drawn again (scrolling, a redraw) are not counted again
+        assertNotNull(Ui.withText(decor, "2 " + ui.main.getString(R.string.records)));
         Ui.withText(decor, ui.main.getString(R.string.delete)).performClick();
         Ui.idle();
         assertEquals(before.subList(2, 3), ui.rows());
         List<String> left = sql("Select VALUE from TRACKER");
         assertEquals(1, left.size());
         assertTrue(before.get(2).contains("|" + left.get(0) + "|"));
+    }
+
+    @Test
+    public void deleteFromTheRowMenuRemovesTheChosenEntryOrTheDaysEntries() throws Exception {
+        Ui ui = new Ui();
+        exec("Update USERS set GOAL_WEIGHT = 75");
+        ui.enterWeight(2020, 0, 1, 80, 0);
+        ui.enterWeight(2020, 0, 5, 82, 0);
+        ui.enterWeight(2020, 0, 9, 78, 0);
+        ui.menu(R.id.menu_records_by_body);
+        ui.waitTable();
+        FragmentEvolutionTable table = (FragmentEvolutionTable) ui.frag("FragmentDashBoard");
+        MenuItem delete = new com.actionbarsherlock.internal.view.menu.MenuBuilder(ui.main).add(0, -2, 0, "");
+        // the row menu's delete for the chosen entry (nothing in the app chooses one yet): Jan 5
+        Field chosen = FragmentEvolutionTable.class.getDeclaredField("Selectedtracker");
+        chosen.setAccessible(true);
+        chosen.set(table, ui.table().getAdapter().getItem(1));
+        table.onMenuItemClick(delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals(List.of("78.0", "80.0"), sql("Select VALUE from TRACKER order by DATE desc"));
+        // with no chosen entry: all entries of the first row's day, named in the title
+        chosen.set(table, null);
+        table.onMenuItemClick(delete);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Jan 9, 2020 - Thursday", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals(List.of("80.0"), sql("Select VALUE from TRACKER"));
+        assertEquals(1, ui.rows().size());
+    }
+
+    @Test
+    public void aTableKeepsItsOwnRowsAfterAnotherWindowLoadsAndARotation() {
+        Ui ui = new Ui();
+        exec("Update USERS set GOAL_WEIGHT = 75");
+        ui.enterWeight(2020, 0, 1, 80, 0);
+        ui.menu(R.id.menu_records_by_body);
+        ui.waitTable();
+        Ui other = new Ui();
+        other.menu(R.id.menu_records_by_resume);
+        other.waitTable();
+        ui.rotate();
+        assertEquals(ui.main.getString(R.string.Body), ui.header());
+        ui.table().performItemClick(null, 0, 0);
+        Ui.idle();
+        assertTrue(ui.top() instanceof FragmentStoreValue);
+        assertEquals("80.0", ui.slider(R.id.storevalue_numbersgallery).getSelectedItem().toString());
     }
 
     static void exec(String update) { BancoLocal.getInstance().db().execSQL(update); }

@@ -81,12 +81,12 @@ public class FragmentEvolutionTable extends BaseFragment implements
 	private boolean cabdelete = false;
 
 	/**
-	 * These static fields are shared by every instance of the fragment. onCreateView reuses an
-	 * existing adaptor instead of building a new one.
+	 * Each instance keeps its own. onCreateView reuses an existing adaptor instead of building a
+	 * new one.
 	 */
-	static BaseAdapter adaptor;
-	static ListView lv;
-	static int selectedIndex;
+	BaseAdapter adaptor;
+	ListView lv;
+	int selectedIndex;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -299,7 +299,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 						"fragstoreValue").addToBackStack(null).commit();
 	}
 
-	private static void onDeleteItemMenuClick(final BaseFragment fragment,
+	private void onDeleteItemMenuClick(final BaseFragment fragment,
 			final Tracker tracker) {
 		String MenuName;
 		// A null tracker stands for every entry of the day, and its branch below removes the whole
@@ -310,11 +310,14 @@ public class FragmentEvolutionTable extends BaseFragment implements
 			MenuName = tracker._config._title;
 		final AlertDialog alert = new AlertDialog.Builder(fragment
 				.getActivity()).create();
+		// The title names the day: the tracker's, or with a null tracker the day it deletes.
+		Tracker day = (tracker == null) ? ((TrackListAdaptor) adaptor)
+				.getItem(selectedIndex) : tracker;
 		alert.setTitle(DateFormat.getMediumDateFormat(fragment.getActivity())
-				.format(tracker._date)
+				.format(day._date)
 				+ " - "
 				+ android.text.format.DateFormat
-						.format("EEEE", tracker._date));
+						.format("EEEE", day._date));
 		alert.setMessage(String.format(fragment.getActivity().getString(
 				R.string.confirms_exclusion_of), MenuName));
 		alert.setButton(fragment.getString(android.R.string.yes),
@@ -323,16 +326,15 @@ public class FragmentEvolutionTable extends BaseFragment implements
 					public void onClick(DialogInterface dialog, int which) {
 						boolean changed = false;
 						if (tracker == null) {
-							// Both branches act on the adapter item at selectedIndex, not on the
-							// tracker passed in.
+							// A null tracker acts on the day of the adapter item at selectedIndex;
+							// otherwise the tracker passed in is deleted.
 							Tracker t = ((TrackListAdaptor) adaptor)
 									.getItem(selectedIndex);
 							changed = true;
 							Tracker.Delete(t._userid, t._type, t._date);
 							((TrackListAdaptor) adaptor).remove(t);
 						} else {
-							Tracker t = ((TrackListAdaptor) adaptor)
-									.getItem(selectedIndex);
+							Tracker t = tracker;
 							// Only entries whose value is zero or more are deleted. A negative
 							// value leaves the row in place, and changed stays false.
 							if (t._value.compareTo(0.0d) != -1) {
@@ -597,9 +599,8 @@ public class FragmentEvolutionTable extends BaseFragment implements
 					defaultColorStateList = holder.tvtitle.getTextColors();
 				holder.checkbox = (CheckBox) v
 						.findViewById(R.id.tracksimpleitem_checkbox);
-				holder.checkbox.setOnCheckedChangeListener(FragmentEvolutionTable.this);
-				// The tag lets onCheckedChanged find the row. Setting the listener before
-				// setChecked means a restored check also reaches onCheckedChanged.
+				// The tag lets onCheckedChanged find the row. The listener is set after
+				// setChecked below, so drawing a checked row again doesn't count it again.
 				holder.checkbox.setTag(position);
 				holder.position = position;
 			}
@@ -675,6 +676,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 				holder.tvlabel.setText(label._description);
 			}
 			holder.checkbox.setChecked(tracker._checked);
+			holder.checkbox.setOnCheckedChangeListener(FragmentEvolutionTable.this);
 			// The change column is this value minus the base tracker's value. For example, 80.5
 			// against a base of 82.0 gives -1.5, tinted azul; a positive difference gets a "+"
 			// prefix and vermelho; zero keeps the default colour.
@@ -770,8 +772,9 @@ public class FragmentEvolutionTable extends BaseFragment implements
 						.findViewById(R.id.reportitem_tvcount);
 				holder.tvunit = (TextView) v
 						.findViewById(R.id.reportitem_tvunit);
-				holder.position = position;
+				v.setTag(holder);
 			}
+			holder.position = position;
 
 			// The report is fetched off the UI thread. It is applied only if the holder still
 			// belongs to this position, so a row reused for another position doesn't show stale
@@ -842,7 +845,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 				Log.d(getActivity(), "FragmentEvolutionTable", "ID="
 						+ String.valueOf(BaseID) + " loadInBackground...Start");
 				// Every failure step returns null, just like success. onLoadFinished cannot tell
-				// them apart and shows whatever adapter the static field holds.
+				// them apart and shows whatever adapter the adaptor field holds.
 				Context context = null;
 				try {
 					context = getActivity();
