@@ -103,13 +103,13 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
             Bundle args = new Bundle();
             args.putInt("tracker_type", getTrackerTypebyPref());
             mainactivity.setArguments(args);
-            // Callbacks are set only on a newly created fragment. A fragment found by tag is used
-            // as is.
-            mainactivity.onRequestKillFragmentandActivityRefresh = onRequestKillFragmentandActivityRefresh;
-            mainactivity.onRequestActivityRefresh = onRequestActivityRefresh;
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragcontent_container, mainactivity, FRAGMENT_DASH_BOARD).commit();
         }
+        // Callbacks are set on a new fragment and on one found by tag alike: a restored fragment
+        // holds none, or a destroyed activity's.
+        mainactivity.onRequestKillFragmentandActivityRefresh = onRequestKillFragmentandActivityRefresh;
+        mainactivity.onRequestActivityRefresh = onRequestActivityRefresh;
 
         // The detail chart is added only when the current layout has the detail panel and no chart
         // was restored.
@@ -127,12 +127,12 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
             Bundle args = new Bundle();
             args.putInt("detailviewid", R.id.lldetailpanel);
             menucontent.setArguments(args);
-            menucontent.onRequestActivityRefresh = onRequestActivityRefresh;
-            menucontent.onRequestKillFragmentandActivityRefresh = onRequestKillFragmentandActivityRefresh;
-            menucontent.onRequestPurchase = onRequestPurchase;
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.menu_frame, menucontent, MENU_SLIDE_CONTENT).commit();
         }
+        menucontent.onRequestActivityRefresh = onRequestActivityRefresh;
+        menucontent.onRequestKillFragmentandActivityRefresh = onRequestKillFragmentandActivityRefresh;
+        menucontent.onRequestPurchase = onRequestPurchase;
 
         // check for in-app billing
         ((MainApplication) getApplication()).setup();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,6 +40,7 @@ import br.com.quavirex.library.classes.User;
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
 
+    private ActivityController<NewMain> ctl;
     private NewMain main;
 
     private static void idle() {
@@ -47,7 +49,8 @@ public class ChartTest {
 
     private void start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        main = Robolectric.buildActivity(NewMain.class).setup().get();
+        ctl = Robolectric.buildActivity(NewMain.class).setup();
+        main = ctl.get();
         idle();
     }
 
@@ -195,6 +198,8 @@ public class ChartTest {
         openEvolution();
         assertEquals(View.VISIBLE, main.findViewById(android.R.id.empty).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.fragevolutionsinglechart_panel).getVisibility());
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_export_chart));   // no chart: nothing to export
+        assertNull(shadowOf(main).getNextStartedActivity());
         main.onBackPressed();
         idle();
 
@@ -273,5 +278,32 @@ public class ChartTest {
         assertEquals(List.of("GLU"), types());
         assertEquals(1, series().size());
         assertEquals(1, series().get(0).split(" ").length - 1);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void afterRotationTheTableStillRefreshesTheChartAndTheMenuSwitchesUser() throws Exception {
+        start();
+        Tracker.trackValue(main.getLastUser_id(), "W", daysAgo(3), 80.0);
+        User other = User.CreateNewUser(main);
+        other._name = "Other";
+        other.Persistir();
+        step(() -> { ctl.recreate(); main = ctl.get(); });
+        assertSeries(List.of("Weight (kg): 80.0"));
+
+        // the summary row opens the weight screen; saving it refreshes the chart beside the table
+        ListView table = (ListView) main.findViewById(R.id.fragcontent_container).findViewById(android.R.id.list);
+        table.performItemClick(null, 0, 0);
+        idle();
+        step(() -> shadowOf(main).clickMenuItem(R.id.menu_save));
+        assertSeries(List.of("Weight (kg): 80.0 80.0"));
+
+        main.toggle();
+        idle();
+        main.findViewById(R.id.llconfig_profiles).performClick();
+        idle();
+        ListView users = (ListView) main.findViewById(R.id.fragcontent_container).findViewById(android.R.id.list);
+        step(() -> users.performItemClick(null, 1, users.getAdapter().getItemId(1)));
+        assertEquals(other._id, main.getLastUser_id());
     }
 }

@@ -659,6 +659,10 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 		{
 			fireTrackerEvent("Export Chart");
 			
+			// No chart is drawn yet (first load running, or no entries): nothing to export.
+			if (mChartView == null)
+				return true;
+			
 			Bitmap bitmap = mChartView.toBitmap();
 			
 			try 
