@@ -60,6 +60,8 @@ public class AdMobsUtil {
 			// Clearing first keeps repeated calls from stacking several banners in the same
 			// layout.
 			layout.removeAllViews();
+			// A layout hidden by hideAdView is shown again with its new banner.
+			layout.setVisibility(View.VISIBLE);
 
 			AdView adView = new AdView(activity, adsSize, adunitid);
 			layout.addView(adView);

@@ -169,9 +169,10 @@ public class DbExportImport {
 	@SuppressWarnings("resource")
 	private static void copyFile(File src, File dst) throws IOException {  
 		FileChannel inChannel = new FileInputStream(src).getChannel();  
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();  
+		FileChannel outChannel = null;
 		try  
 		{  
+			outChannel = new FileOutputStream(dst).getChannel();
 			// A single transferTo of the whole source size. The output stream truncates the
 			// destination first.
 			inChannel.transferTo(0, inChannel.size(), outChannel);  

@@ -36,6 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -110,9 +111,11 @@ public class Util {
     .getContent(), "UTF-8"));
     // readLine returns null for an empty body.
     strjson = x.readLine();
+    x.close();
     } else {
     Log.e(context, "Httpclient", "StatusCode = " + String.valueOf(StatusCode));
     }
+    client.getConnectionManager().shutdown();
     return strjson;
     }
     
@@ -141,6 +144,7 @@ public class Util {
         } else {
             Log.e(context, "Httpclient", "StatusCode = " + String.valueOf(StatusCode));
         }
+        client.getConnectionManager().shutdown();
         return strjson;
 	}
 
@@ -188,6 +192,7 @@ public class Util {
         } else {
             Log.e(context, "Httpclient", "StatusCode = " + String.valueOf(StatusCode));
         }
+        client.getConnectionManager().shutdown();
         return strjson;
 	}
 
@@ -230,9 +235,11 @@ public class Util {
                     .getEntity().getContent(), "UTF-8"));
             // Only the first line of the body is returned, or null if the body is empty.
             strjson = x.readLine();
+            x.close();
         } else {
             Log.e(context, "Httpclient", "StatusCode = " + String.valueOf(StatusCode));
         }
+        client.getConnectionManager().shutdown();
         return strjson;
     }
 
@@ -290,6 +297,8 @@ public class Util {
 		}
 
 public static boolean copyfile(Context context, String srFile, String dtFile){
+    InputStream in = null;
+    OutputStream out = null;
     try{
         Log.d(context, "Copy File","Copiando arquivo...");
         Log.d(context, "Copy File", "De " + srFile + "...");
@@ -298,10 +307,10 @@ public static boolean copyfile(Context context, String srFile, String dtFile){
         File f1 = new File(srFile);
         File f2 = new File(dtFile);
         // FileOutputStream replaces any existing destination file.
-        InputStream in = new FileInputStream(f1);
+        in = new FileInputStream(f1);
 
         //For Overwrite the file.
-        OutputStream out = new FileOutputStream(f2);
+        out = new FileOutputStream(f2);
 
         byte[] buf = new byte[1024];
         int len;
@@ -322,6 +331,15 @@ public static boolean copyfile(Context context, String srFile, String dtFile){
     catch(IOException e){
         Log.d(context, "Copy File",e.getMessage());
         return false;
+    }
+    finally{
+        // Closes what was opened when the copy fails part way; a second close is harmless.
+        try{
+            if (in != null) in.close();
+            if (out != null) out.close();
+        }
+        catch(IOException e){
+        }
     }
 }
 
@@ -348,9 +366,9 @@ public static void changefont(ViewGroup root, Typeface tf, String TAG) {
  * @param os
  */
 @SuppressWarnings("unused")
-public static void CopyStream(InputStream is, OutputStream os) {
-    // Neither stream is closed here; the caller owns both. Any exception ends the copy without
-    // notice, leaving the output partly written.
+public static void CopyStream(InputStream is, OutputStream os) throws IOException {
+    // Neither stream is closed here; the caller owns both. An I/O error ends the copy and is
+    // passed on to the caller, so a partly written output is not taken for a whole one.
     try {
         byte[] bytes = new byte[1024];
         while (true) {
@@ -361,8 +379,8 @@ public static void CopyStream(InputStream is, OutputStream os) {
             }
             os.write(bytes, 0, count);
         }
-    } catch (Exception ex) {
-
+    } catch (IOException ex) {
+        throw ex;
     }
 }
 
@@ -393,7 +411,7 @@ public static String CurrToString (Double Value){
 }
 
 public static String DoubleToString (Double Value){
-NumberFormat nf = NumberFormat.getInstance();
+NumberFormat nf = NumberFormat.getInstance(Locale.GERMANY);
 nf.setMinimumFractionDigits(2);
 nf.setMaximumFractionDigits(2);
 nf.setGroupingUsed(true);
@@ -401,9 +419,9 @@ if( nf instanceof DecimalFormat ){
 ((DecimalFormat)nf).setDecimalSeparatorAlwaysShown(true);
 }
 
-// The result assumes a locale that groups with "." and separates decimals with ",". For example,
-// 1234.5 formats as "1.234,50", loses its dots to become "1234,50", then ends as "1234.50". Other
-// locales give other output.
+// Formats in a locale that groups with "." and separates decimals with ",", whatever the device's
+// locale. For example, 1234.5 formats as "1.234,50", loses its dots to become "1234,50", then ends
+// as "1234.50".
 return nf.format(Value).replace(".", "").replace(",", ".");
 }
 
@@ -488,8 +506,8 @@ public static String getAppName(Context context) {
 }
 
 /**
- * Counts the calendar years from todate to now. One is taken off if today's day of year comes
- * before todate's. For example, day 100 of 2000 against day 99 of 2020 gives 19.
+ * Counts the calendar years from todate to now. One is taken off if today's month and day come
+ * before todate's. For example, April 10, 2000 against April 9, 2020 gives 19.
  */
 public static int calcIdade(Calendar todate) {
 
@@ -499,7 +517,9 @@ public static int calcIdade(Calendar todate) {
     int day2 = todate.get(todate.DAY_OF_YEAR);
     int ano2 = todate.get(todate.YEAR);
     int nAno = ano1 - ano2;
-    if (day1 < day2) {
+    // Month and day are compared rather than the day of year, which a leap day shifts by one.
+    if (cal.get(cal.MONTH) < todate.get(todate.MONTH)
+            || (cal.get(cal.MONTH) == todate.get(todate.MONTH) && cal.get(cal.DAY_OF_MONTH) < todate.get(todate.DAY_OF_MONTH))) {
         nAno--;
     }
     return nAno;
@@ -507,8 +527,10 @@ public static int calcIdade(Calendar todate) {
 
 public static int daysBetween(Date d1, Date d2){
     // 1000·60·60·24 = 86,400,000 ms per day. Integer division truncates toward zero, so 36 hours
-    // counts as 1. The result is negative when d2 is before d1.
-    return (int)( (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+    // counts as 1. The result is negative when d2 is before d1. Both times are taken as local wall
+    // clock, so a day shortened or lengthened by a daylight-saving change still counts as one.
+    TimeZone tz = TimeZone.getDefault();
+    return (int)( (d2.getTime() + tz.getOffset(d2.getTime()) - d1.getTime() - tz.getOffset(d1.getTime())) / (1000 * 60 * 60 * 24));
 }
 
 public static void hideKeyboard(Activity activityOrigem){
