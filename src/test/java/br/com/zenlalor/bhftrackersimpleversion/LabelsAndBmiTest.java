@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import br.com.quavirex.library.classes.Label;
 import br.com.quavirex.library.classes.User;
 import br.com.quavirex.library.classesDB.BancoLocal;
 
@@ -194,5 +196,18 @@ public class LabelsAndBmiTest extends SideMenuDriver {
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("fragmentBmiCalculator"));
         assertEquals("81.5 kg", text(R.id.dashboard_tvlastweight));
+    }
+
+    @Test
+    public void failedLabelSaveOrDeleteEndsItsTransaction() {
+        Label label = Label.CreateNewLabel("Gym");
+        SQLiteDatabase db = BancoLocal.getInstance().db();
+        db.execSQL("Create Trigger nolabelupdate Before Update On LABELS Begin Select RAISE(ABORT, 'refused'); End");
+        db.execSQL("Create Trigger nolabeldelete Before Delete On LABELS Begin Select RAISE(ABORT, 'refused'); End");
+        label._description = "Run";
+        label.Persistir();
+        assertFalse(db.inTransaction());
+        label.Excluir();
+        assertFalse(db.inTransaction());
     }
 }

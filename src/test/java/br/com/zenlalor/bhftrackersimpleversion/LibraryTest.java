@@ -31,8 +31,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
 
+import br.com.quavirex.library.adaptors.NumberItemsAdapter;
 import br.com.quavirex.library.classes.Tracker;
+import br.com.quavirex.library.classes.TrackerDay;
 import br.com.quavirex.library.classes.TrackerListDay;
 import br.com.quavirex.library.fragments.FragmentConfiguration;
 import br.com.quavirex.library.fragments.FragmentReport;
@@ -260,5 +264,38 @@ public class LibraryTest {
         TrackerListDay body = Tracker.List(user, 0, Tracker.Tracker_Body);
         assertEquals(2, body.size());
         assertEquals(2, body.get(1).size());
+    }
+
+    @Test
+    public void sliderRangeFormatAndDayCountHoldInAnyLocaleAndAcrossDaylightSaving() {
+        NumberItemsAdapter range = new NumberItemsAdapter(main, 0, 0.3, 0.1, 1, 0, 0);
+        assertEquals(4, range.getCount());
+        assertEquals("0.3", range.getItem(3).toString());
+
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            assertEquals("1234.50", Util.DoubleToString(1234.5));
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals(1, Util.daysBetween(day(2024, 3, 10), day(2024, 3, 11)));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void trackValuesSavesEveryEntryOfTheDay() {
+        TrackerDay entries = new TrackerDay();
+        for (String type : new String[] {Tracker.Type_Body_Weight, Tracker.Type_Body_BodyFatPerc}) {
+            Tracker t = new Tracker();
+            t._type = type;
+            t._date = day(2024, 3, 1);
+            t._value = 20.0;
+            entries.add(t);
+        }
+        Tracker.trackvalues(user, entries, null);
+        assertEquals(2, Tracker.recordcountbyuser(user));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 import br.com.quavirex.library.classesDB.BancoLocal;
 
@@ -67,5 +71,27 @@ public class StartTest {
         Robolectric.buildActivity(NewMain.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void upgradeGoesOnPastAScriptThatFails() {
+        BancoLocal.Fechar();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("quavirex");
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (int v = 1; v <= 5; v++)
+            for (String script : BancoLocal.GetScripts(v)) old.execSQL(script);
+        old.execSQL("Alter Table TRACKER ADD LABELID INTEGER");
+        old.execSQL("Insert into TRACKER (USERID, DATE, TYPE, VALUE) values (1, '2024-03-01', 'BMI', 24)");
+        old.execSQL("Insert into TRACKER (USERID, DATE, TYPE, VALUE) values (1, '2024-03-01', 'W', 80)");
+        old.setVersion(5);
+        old.close();
+
+        Cursor c = BancoLocal.getInstance().db().rawQuery("Select TYPE, TRACKER_TYPE from TRACKER", null);
+        assertEquals(1, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals("W", c.getString(0));
+        assertFalse(c.isNull(1));
+        c.close();
     }
 }

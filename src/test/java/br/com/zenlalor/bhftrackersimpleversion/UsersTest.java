@@ -108,6 +108,10 @@ public class UsersTest extends SideMenuDriver {
             idle();
         }
         assertEquals(View.VISIBLE, empty.getVisibility());
+        // Switching away and back before the id is read again keeps the user switched back to.
+        User.setLastUser_id(main, 1);
+        User.setLastUser_id(main, 2);
+        assertEquals(2, main.getLastUser_id());
 
         // Delete (confirmed) removes the user and their entries; the last one can't be deleted.
         sideMenu(R.id.llconfig_profiles);

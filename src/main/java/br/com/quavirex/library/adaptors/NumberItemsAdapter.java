@@ -35,8 +35,9 @@ public class NumberItemsAdapter extends BaseAdapter {
         double actualNumberItem = startNumberItem;
 
         // Example: min 1, max 2, step 0.5 gives 1, 1.5, 2. stepbyvalue must be positive or this
-        // loop never ends. A minvalue above maxvalue leaves the list empty.
-        while (actualNumberItem <= lastNumberItem) {
+        // loop never ends. A minvalue above maxvalue leaves the list empty. The bound allows a
+        // millionth of a step, so rounding in the running sum (0.1 + 0.1 + 0.1 > 0.3) keeps maxvalue.
+        while (actualNumberItem <= lastNumberItem + increaseby / 1000000) {
         	NumberItem NumberItem = new NumberItem(actualNumberItem, decimaldigits);
             NumberItems.add(NumberItem); 
             actualNumberItem += increaseby;

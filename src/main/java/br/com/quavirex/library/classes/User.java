@@ -84,9 +84,11 @@ public class User {
 
     public static synchronized void setLastUser_id(Context context, int LastUser_id) {
         // Writes only when the id differs from the cached one, so repeating the same id does not
-        // mark the database as changed. Clearing getlastuserid makes the next read reload the
+        // mark the database as changed. The cache takes the new id at once, so switching back
+        // before any read is written too; clearing getlastuserid makes the next read reload the
         // value from preferences.
         if (_lastuserid != LastUser_id) {
+            _lastuserid = LastUser_id;
             getlastuserid = false;
             SharedPreferences preferences = context.getSharedPreferences(BaseFragmentActivity.Prefs_Tag, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();

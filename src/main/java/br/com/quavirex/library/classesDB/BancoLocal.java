@@ -218,9 +218,16 @@ public class BancoLocal{
             	for (int i = oldVersion+1; i <= newVersion; i++) {
                     Scripts = GetScripts(i);
                 	for(String script : Scripts){
-                        db.execSQL(script);
-                        Log.d(contextdb, TAG, "Script de atualizacao executado com sucesso:");
-                        Log.d(contextdb, TAG, script);
+                        // A script that fails (a column that already exists, say) is logged and
+                        // skipped, so the later scripts and versions still run.
+                        try {
+                            db.execSQL(script);
+                            Log.d(contextdb, TAG, "Script de atualizacao executado com sucesso:");
+                            Log.d(contextdb, TAG, script);
+                        } catch (SQLException e) {
+                            Log.e(contextdb, TAG, "Erro ao executar o script de atualizacao:");
+                            Log.e(contextdb, TAG, script);
+                        }
                     }
             	}
 

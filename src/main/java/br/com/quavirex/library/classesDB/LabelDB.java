@@ -136,12 +136,15 @@ public class LabelDB {
 	 public static void Persistir(Label label){
 		 try{
 				BancoLocal.getInstance().db().beginTransaction();       
-				if (label._id == 0)
-					insert(label);
-				else
-					update(label);
-				BancoLocal.getInstance().db().setTransactionSuccessful();
-				BancoLocal.getInstance().db().endTransaction();
+				try {
+					if (label._id == 0)
+						insert(label);
+					else
+						update(label);
+					BancoLocal.getInstance().db().setTransactionSuccessful();
+				} finally {
+					BancoLocal.getInstance().db().endTransaction();
+				}
 
 				BancoLocal.setChanged();
 		 }catch(SQLException e){
@@ -158,12 +161,14 @@ public class LabelDB {
 	 public static void Excluir(Label label){
 		 try{
 			 BancoLocal.getInstance().db().beginTransaction();
+			 try {
+				 BancoLocal.getInstance().db().execSQL("Delete from LABELS where ID =" + String.valueOf(label._id));
+				 BancoLocal.getInstance().db().execSQL("Update TRACKER set LABELID = null where LABELID =" + String.valueOf(label._id));
 
-			 BancoLocal.getInstance().db().execSQL("Delete from LABELS where ID =" + String.valueOf(label._id));
-			 BancoLocal.getInstance().db().execSQL("Update TRACKER set LABELID = null where LABELID =" + String.valueOf(label._id));
-
-			 BancoLocal.getInstance().db().setTransactionSuccessful();
-			 BancoLocal.getInstance().db().endTransaction();
+				 BancoLocal.getInstance().db().setTransactionSuccessful();
+			 } finally {
+				 BancoLocal.getInstance().db().endTransaction();
+			 }
 
 			 BancoLocal.setChanged();
 		 }catch(SQLException e){

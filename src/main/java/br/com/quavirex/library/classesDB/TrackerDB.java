@@ -153,10 +153,13 @@ public class TrackerDB {
 
             SQLiteDatabase db = BancoLocal.getInstance().db();
             db.beginTransaction();
-            // Removes exactly the one row whose ID matches the given entry.
-            db.execSQL("Delete from TRACKER where ID = " + String.valueOf(tracker._id));
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                // Removes exactly the one row whose ID matches the given entry.
+                db.execSQL("Delete from TRACKER where ID = " + String.valueOf(tracker._id));
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             db.close();
             BancoLocal.setChanged();
         } catch (SQLException ex) {
@@ -172,13 +175,16 @@ public class TrackerDB {
 
             SQLiteDatabase db = BancoLocal.getInstance().db();
             db.beginTransaction();
-            // Removes this user's rows of one type on one day. The date is formatted the same way
-            // trackValue stores it, so the equality matches.
-            db.execSQL("Delete from TRACKER where USERID =" + String.valueOf(userid)
-                    + " and DATE = '" + DateFormat.format("yyyy-MM-dd", date).toString() + "'"
-                    + " and TYPE = ?", new Object[]{type});
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                // Removes this user's rows of one type on one day. The date is formatted the same way
+                // trackValue stores it, so the equality matches.
+                db.execSQL("Delete from TRACKER where USERID =" + String.valueOf(userid)
+                        + " and DATE = '" + DateFormat.format("yyyy-MM-dd", date).toString() + "'"
+                        + " and TYPE = ?", new Object[]{type});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             db.close();
             BancoLocal.setChanged();
         } catch (SQLException ex) {
@@ -219,7 +225,9 @@ public class TrackerDB {
             if (rowsaffected == 0) {
                 db.insertOrThrow("TRACKER", null, values);
             }
-            db.close();
+            // Inside trackValues' transaction the database stays open until that transaction ends.
+            if (!db.inTransaction())
+                db.close();
             BancoLocal.setChanged();
             Log.d(BancoLocal.context(), "DB", "trackValue " + type + "...Ok!");
         } catch (SQLException ex) {
@@ -329,10 +337,13 @@ public class TrackerDB {
 
             SQLiteDatabase db = BancoLocal.getInstance().db();
             db.beginTransaction();
-            db.execSQL("Delete from TRACKER where USERID =" + String.valueOf(userid)
-                    + " and DATE = '" + DateFormat.format("yyyy-MM-dd", date).toString() + "'");
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                db.execSQL("Delete from TRACKER where USERID =" + String.valueOf(userid)
+                        + " and DATE = '" + DateFormat.format("yyyy-MM-dd", date).toString() + "'");
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             db.close();
             BancoLocal.setChanged();
         } catch (SQLException ex) {
@@ -353,16 +364,19 @@ public class TrackerDB {
             SQLiteDatabase db = BancoLocal.getInstance().db();
 
             db.beginTransaction();
-            // Every entry is saved with the selected label, not its own _labelid, and with its own
-            // date. Each call updates or inserts per day and type as trackValue does.
-            for (Tracker tracker :
-                    trackerDay) {
+            try {
+                // Every entry is saved with the selected label, not its own _labelid, and with its own
+                // date. Each call updates or inserts per day and type as trackValue does.
+                for (Tracker tracker :
+                        trackerDay) {
 
-                trackValue(userid, tracker._type, tracker._date, tracker._value, selectedlabel);
+                    trackValue(userid, tracker._type, tracker._date, tracker._value, selectedlabel);
+                }
+
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
             db.close();
             BancoLocal.setChanged();
 
@@ -381,21 +395,24 @@ public class TrackerDB {
             String formula = null;
             SQLiteDatabase db = BancoLocal.getInstance().db();
             db.beginTransaction();
-            // Unit 0 divides every stored weight by 2.2 and unit 1 multiplies by 2.2, so 154
-            // becomes 70 and 70 becomes 154 again.
-            switch (unit) {
-                case 0:
-                    formula = "VALUE = VALUE / 2.2";
-                    break;
-                case 1:
-                    formula = "VALUE = VALUE * 2.2";
-                    break;
+            try {
+                // Unit 0 divides every stored weight by 2.2 and unit 1 multiplies by 2.2, so 154
+                // becomes 70 and 70 becomes 154 again.
+                switch (unit) {
+                    case 0:
+                        formula = "VALUE = VALUE / 2.2";
+                        break;
+                    case 1:
+                        formula = "VALUE = VALUE * 2.2";
+                        break;
+                }
+                // Only this user's rows of TYPE "W" change. Values are rewritten in place, so running
+                // this twice with the same unit applies the factor twice.
+                db.execSQL("Update TRACKER set " + formula + " where USERID =" + String.valueOf(userid) + " and TYPE =?", new String[]{"W"});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            // Only this user's rows of TYPE "W" change. Values are rewritten in place, so running
-            // this twice with the same unit applies the factor twice.
-            db.execSQL("Update TRACKER set " + formula + " where USERID =" + String.valueOf(userid) + " and TYPE =?", new String[]{"W"});
-            db.setTransactionSuccessful();
-            db.endTransaction();
             db.close();
             BancoLocal.setChanged();
         } catch (SQLException ex) {
@@ -479,9 +496,12 @@ public class TrackerDB {
 
             SQLiteDatabase db = BancoLocal.getInstance().db();
             db.beginTransaction();
-            db.execSQL("Delete from TRACKER where USERID =" + String.valueOf(userid));
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                db.execSQL("Delete from TRACKER where USERID =" + String.valueOf(userid));
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
 
             BancoLocal.setChanged();
@@ -905,11 +925,14 @@ public class TrackerDB {
                         TrackerConfig tConfig = TrackerConfig.get_trackerconfig(BancoLocal.context(),
                                 c.getString(c.getColumnIndex("TYPE")), -1);
                         db.beginTransaction();
-                        ContentValues values = new ContentValues();
-                        values.put("TRACKER_TYPE", tConfig._trackerID);
-                        db.update("TRACKER", values, "TYPE =?", new String[]{c.getString(c.getColumnIndex("TYPE"))});
-                        db.setTransactionSuccessful();
-                        db.endTransaction();
+                        try {
+                            ContentValues values = new ContentValues();
+                            values.put("TRACKER_TYPE", tConfig._trackerID);
+                            db.update("TRACKER", values, "TYPE =?", new String[]{c.getString(c.getColumnIndex("TYPE"))});
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
+                        }
                         c.moveToNext();
                     }
                 }
