@@ -154,6 +154,20 @@ public class LabelsAndBmiTest extends SideMenuDriver {
     }
 
     @Test
+    public void bmiUnitsDialogStillConvertsAfterRotation() {
+        sideMenu(R.id.llconfig_bmicalculator);
+        type(R.id.bmicalc_edheight, "1.75");
+        type(R.id.bmicalc_edweight, "81.5");
+        main.findViewById(R.id.bmicalc_lluser_units).performClick();
+        idle();
+        rotate();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals("179.3", text(R.id.bmicalc_edweight));
+        assertEquals("lbs", text(R.id.bmicalc_tvweightunit));
+    }
+
+    @Test
     public void discoverWeightNeedsBirthDateThenSavesUserAndWeight() {
         menu(R.id.menu_addvalue);
         main.findViewById(R.id.llweight).performClick();

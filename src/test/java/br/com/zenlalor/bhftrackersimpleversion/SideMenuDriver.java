@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -15,16 +16,25 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 /** Starts NewMain and drives its options menu, side menu and fields. Shared by UsersTest and LabelsAndBmiTest. */
 abstract class SideMenuDriver {
     protected NewMain main;
+    private ActivityController<NewMain> ctl;
 
     @Before
     public void start() {
-        main = Robolectric.buildActivity(NewMain.class).setup().get();
+        ctl = Robolectric.buildActivity(NewMain.class).setup();
+        main = ctl.get();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Rotation: the activity is recreated with its fragments and dialogs. */
+    protected void rotate() {
+        ctl.recreate();
+        main = ctl.get();
+        idle();
     }
 
     protected void menu(int id) {

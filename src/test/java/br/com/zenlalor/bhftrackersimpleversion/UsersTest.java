@@ -150,6 +150,19 @@ public class UsersTest extends SideMenuDriver {
     }
 
     @Test
+    public void profileUnitsDialogStillConvertsAfterRotation() {
+        sideMenu(R.id.llconfig_editprofile);
+        main.findViewById(R.id.lluser_units).performClick();
+        idle();
+        rotate();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals(main.getString(R.string.Imperial), text(main.getWindow().getDecorView(), R.id.user_tvcurrentunit));
+        menu(R.id.menu_save);
+        assertEquals(1, User.Instanciar(1)._userunit);
+    }
+
+    @Test
     public void profileRefusesBadInputAndNamesOfOtherUsers() {
         enterWeight();
         sideMenu(R.id.llconfig_profiles);

@@ -233,12 +233,13 @@ public class FragmentBMICalculator extends BaseFragment implements View.OnClickL
 
 		public static UserUnitsDialogFragment newInstance(Fragment fragment) {
 			UserUnitsDialogFragment frag = new UserUnitsDialogFragment();
-			frag.dialogfragment = fragment;
+			frag.setTargetFragment(fragment, 0);
 			return frag;
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			dialogfragment = getTargetFragment();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			return builder.setTitle(R.string.Units)
 					.setSingleChoiceItems(R.array.system_units, user_userunit, new DialogInterface.OnClickListener() {

@@ -204,12 +204,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 
 		public static UserUnitsDialogFragment newInstance(Fragment fragment) {
 			UserUnitsDialogFragment frag = new UserUnitsDialogFragment();
-			frag.dialogfragment = fragment;
+			frag.setTargetFragment(fragment, 0);
 			return frag;
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			dialogfragment = getTargetFragment();
 
 			return new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.Units)
