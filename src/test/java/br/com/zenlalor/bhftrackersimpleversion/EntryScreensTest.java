@@ -3,7 +3,9 @@ package br.com.zenlalor.bhftrackersimpleversion;
 import static br.com.zenlalor.bhftrackersimpleversion.RecordsTest.exec;
 import static br.com.zenlalor.bhftrackersimpleversion.RecordsTest.sql;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -134,6 +137,53 @@ public class EntryScreensTest {
         ui.menu(R.id.menu_save);
         assertTrue(ui.top() instanceof FragmentNewDashboard);
         assertEquals(Arrays.asList("2020-01-02 HEALTH_BMR 1500.0"), sql("Select DATE, TYPE, VALUE from TRACKER"));
+    }
+
+    @Test
+    public void chosenDayAndLabelSurviveRotation() {
+        RecordsTest.Ui ui = new RecordsTest.Ui();
+        exec("Insert into LABELS (DESCRIPTION) values ('Rest')");
+        ui.dashboard();
+        ui.item(R.id.dashboard_lvHealth, 0);
+        ((EditText) ui.find(R.id.storevalue_edvalue)).setText("1500");
+        ui.pickDate(R.id.storevalue_btdate, 2020, 0, 2);
+        ((Spinner) ui.find(R.id.storevalue_splabeltrack)).setSelection(1);
+        ui.idle();
+        ui.rotate();
+        ui.menu(R.id.menu_save);
+        assertEquals(Arrays.asList("2020-01-02 HEALTH_BMR 1500.0 " + sql("Select ID from LABELS").get(0)),
+                sql("Select DATE, TYPE, VALUE, LABELID from TRACKER"));
+    }
+
+    /** Picks the spinner's "new label" entry, then cancels its dialog or saves a blank name. */
+    private static void dropNewLabel(RecordsTest.Ui ui, int spinnerId, boolean blank) {
+        Spinner sp = (Spinner) ui.find(spinnerId);
+        sp.setSelection(sp.getAdapter().getCount() - 1);
+        RecordsTest.Ui.idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (blank) ((EditText) shadowOf(d).getView()).setText(" ");
+        d.getButton(blank ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        RecordsTest.Ui.idle();
+    }
+
+    @Test
+    public void newLabelCancelledOrBlankIsNotSavedAsLabel() {
+        RecordsTest.Ui ui = new RecordsTest.Ui();
+        ui.dashboard();
+        ui.click(R.id.llbodyfatperc);
+        dropNewLabel(ui, R.id.storewbf_splabeltrack, false);
+        ui.menu(R.id.menu_save);
+        waitDashboard(ui);
+        ui.click(R.id.llblood_tracker);
+        ui.click(R.id.llbloodpressure_tracker);
+        dropNewLabel(ui, R.id.storebloopressure_splabeltrack, true);
+        ui.menu(R.id.menu_save);
+        ui.item(android.R.id.list, 6);
+        ((EditText) ui.find(R.id.storevalue_edvalue)).setText("95");
+        dropNewLabel(ui, R.id.storevalue_splabeltrack, false);
+        ui.menu(R.id.menu_save);
+        assertEquals(5, sql("Select * from TRACKER").size());
+        assertEquals(Arrays.asList(), sql("Select TYPE from TRACKER where LABELID = -2"));
     }
 
     @Test

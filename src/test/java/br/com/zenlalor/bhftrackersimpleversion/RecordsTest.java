@@ -41,7 +41,7 @@ public class RecordsTest {
     /** Drives NewMain as a user does: menus, clicks, sliders, date picker. Used by EntryScreensTest too. */
     static class Ui {
         final ActivityController<NewMain> ctl = Robolectric.buildActivity(NewMain.class).setup();
-        final NewMain main = ctl.get();
+        NewMain main = ctl.get();
 
         Ui() {
             // the platform's clock (DateUtils.isToday) starts at 1970 under Robolectric
@@ -84,6 +84,7 @@ public class RecordsTest {
         void item(int listId, int position) { ((ListView) find(listId)).performItemClick(null, position, position); idle(); }
 
         void back() { main.onBackPressed(); idle(); }
+        void rotate() { ctl.recreate(); main = ctl.get(); idle(); }
         void home() { while (main.getSupportFragmentManager().getBackStackEntryCount() > 0) back(); waitTable(); }
 
         void waitTable() {

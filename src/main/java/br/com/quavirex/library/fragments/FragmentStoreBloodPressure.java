@@ -65,7 +65,9 @@ public class FragmentStoreBloodPressure extends BaseFragment implements View.OnC
 		splabels.setAdapter(Label.spinneradapter(getActivity()));
 		splabels.setOnItemSelectedListener(this);
 
-		setCurrentDateOnView();
+		// Retained: a date picked before a rotation is kept, not reset to today.
+		if (dtchanged == null) setCurrentDateOnView();
+		else btdate.setText(DateFormat.getMediumDateFormat(getActivity()).format(dtchanged.getTime()));
 		View incview = null;
 		incview = view.findViewById(R.id.storebloopressure_inc_sys);
 		updateincview(incview, TrackerConfig.get_trackerconfig(getActivity(), "HEALTH_BP_SYS",user_userunit));
@@ -95,16 +97,16 @@ public class FragmentStoreBloodPressure extends BaseFragment implements View.OnC
 
 		if (lastTracker == null){
 			incview.findViewById(R.id.ruleslider_tvLastValue).setVisibility(View.GONE);
-			// The gallery index is the value divided by the step, rounded to the nearest whole
-			// number; e.g. default 12.5 with step 0.5 gives 25.
-			double pos = trackerConfig._range_defaultvalue/trackerConfig._range_stepbyvalue;
+			// The gallery index is the value's distance from the range minimum divided by the step,
+			// rounded to the nearest whole number; e.g. default 12.5, minimum 0, step 0.5 gives 25.
+			double pos = (trackerConfig._range_defaultvalue - trackerConfig._range_minvalue)/trackerConfig._range_stepbyvalue;
 			pos = Math.round(1 * pos) / 1;
 			numbersgallery.setSelection((int) pos);
 		}else{
 			incview.findViewById(R.id.ruleslider_tvLastValue).setVisibility(View.VISIBLE);
 			String lastvalue = DateFormat.getMediumDateFormat(getActivity()).format(lastTracker._date.getTime()) + " - " + DateFormat.format("EEEE", lastTracker._date.getTime()) + " - " +Util.DoubleToString(lastTracker._value, trackerConfig._decimaldigits) + " " +trackerConfig._unit;
 			// Same index rule, using the last stored value, e.g. 80 with step 1 gives 80.
-			double pos = lastTracker._value/trackerConfig._range_stepbyvalue;
+			double pos = (lastTracker._value - trackerConfig._range_minvalue)/trackerConfig._range_stepbyvalue;
 			pos = Math.round(1 * pos) / 1;
 			numbersgallery.setSelection((int) pos);
 			TextView tvLastValue = (TextView) incview.findViewById(R.id.ruleslider_tvLastValue);
@@ -230,7 +232,7 @@ public class FragmentStoreBloodPressure extends BaseFragment implements View.OnC
 			alert.setPositiveButton(getString(R.string.Save), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String value = input.getText().toString();
-					// Empty or whitespace-only names are ignored and nothing changes.
+					// Empty or whitespace-only names create no label; the spinner goes back to no label.
 					if (!TextUtils.isEmpty(value.toString().trim())) {
 						// A true result rejects the name; the spinner is reset and the user is
 						// asked for another one.
@@ -261,7 +263,13 @@ public class FragmentStoreBloodPressure extends BaseFragment implements View.OnC
 			    // Canceled.
 			  }
 			});
-			alert.show();
+			// Whatever closes the dialog (cancel, back, a blank name) without a label chosen moves
+			// the spinner off the new-label entry, so its -2 placeholder is never saved.
+			alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					if (selectedlabel != null && selectedlabel._id == -2) splabels.setSelection(0);
+				}
+			});
 		}
 
 	}

@@ -127,7 +127,10 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 		
 		// Eventos
 		btdate.setText(android.text.format.DateFormat.getMediumDateFormat(this.getActivity()).format(Calendar.getInstance().getTime()));
-		setCurrentDateOnView(); // Seta a data atual no controle
+		// Retained: a date picked before a rotation is kept, not reset to today.
+		boolean retained = dtchanged != null;
+		if (!retained) setCurrentDateOnView(); // Seta a data atual no controle
+		else btdate.setText(android.text.format.DateFormat.getMediumDateFormat(this.getActivity()).format(dtchanged.getTime()));
 		edvalue.setOnKeyListener(this);
 		edvalue.addTextChangedListener(this);
 		edvalue.setOnEditorActionListener(this);
@@ -180,8 +183,10 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 				// dtchanged must already exist here, so setCurrentDateOnView() has to run earlier
 				// in this method. In edit mode the date and label of the edited record are only
 				// restored inside this branch, which runs only when a previous record exists.
-				dtchanged.setTime(c.getTime());
-				btdate.setText(android.text.format.DateFormat.getMediumDateFormat(this.getActivity()).format(c.getTime()));
+				if (!retained) {
+					dtchanged.setTime(c.getTime());
+					btdate.setText(android.text.format.DateFormat.getMediumDateFormat(this.getActivity()).format(c.getTime()));
+				}
 
 				// Recupera o indice do label e seta ele como selecionado
 				int labelid = trackertoEdit._labelid;
@@ -257,13 +262,12 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 			double pos;
 			// Seleciona o valor no Gallery
 			if (EditTrack) {
-				// The position is the value divided by the step. The range minimum is not
-				// subtracted.
-				pos = trackertoEdit._value / trackerConfig._range_stepbyvalue;
+				// The position is the value's distance from the range minimum divided by the step.
+				pos = (trackertoEdit._value - trackerConfig._range_minvalue) / trackerConfig._range_stepbyvalue;
 			} else if (lastTracker == null) {
-				pos = trackerConfig._range_defaultvalue / trackerConfig._range_stepbyvalue;
+				pos = (trackerConfig._range_defaultvalue - trackerConfig._range_minvalue) / trackerConfig._range_stepbyvalue;
 			} else {
-				pos = lastTracker._value / trackerConfig._range_stepbyvalue;
+				pos = (lastTracker._value - trackerConfig._range_minvalue) / trackerConfig._range_stepbyvalue;
 			}
 
 			// Rounds to the nearest whole gallery position before the int cast. For example, a
@@ -649,7 +653,13 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 				}
 			});
 
-			alert.show();
+			// Whatever closes the dialog (cancel, back, a blank name) without a label chosen moves
+			// the spinner off the new-label entry, so its -2 placeholder is never saved.
+			alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					if (selectedlabel != null && selectedlabel._id == -2) splabels.setSelection(0);
+				}
+			});
 		}
 	}
 	

@@ -89,7 +89,9 @@ public class FragmentStoreWeightandBodyFat extends BaseFragment implements View.
         chkother.setOnCheckedChangeListener(this);
 
         // onClick reads dtchanged, so it must be set here before the date button can be pressed.
-        setCurrentDateOnView();
+        // Retained: a date picked before a rotation is kept, not reset to today.
+        if (dtchanged == null) setCurrentDateOnView();
+        else btdate.setText(DateFormat.getMediumDateFormat(getActivity()).format(dtchanged.getTime()));
 
         updateincview(view.findViewById(R.id.storewbf_weight),
                 TrackerConfig.get_trackerconfig(getActivity(), "W", user_userunit));
@@ -138,11 +140,11 @@ public class FragmentStoreWeightandBodyFat extends BaseFragment implements View.
         if (lastTracker == null) {
             incview.findViewById(R.id.ruleslider_tvLastValue).setVisibility(View.GONE);
 
-            // Value divided by step is treated as the gallery index. Rounding matters because the
+            // The value's distance from the range minimum, divided by step, is the gallery index. Rounding matters because the
             // division can land just under a whole number, e.g. 0.3 / 0.1 gives
             // 2.9999999999999996, which a plain cast would turn into 2 instead of 3. Math.round
             // returns a long, so dividing by 1 changes nothing.
-            double pos = trackerConfig._range_defaultvalue / trackerConfig._range_stepbyvalue;
+            double pos = (trackerConfig._range_defaultvalue - trackerConfig._range_minvalue) / trackerConfig._range_stepbyvalue;
             pos = Math.round(1 * pos) / 1;
 
             ((Gallery) incview.findViewById(R.id.ruleslider_gallery)).setSelection((int) pos);
@@ -158,7 +160,7 @@ public class FragmentStoreWeightandBodyFat extends BaseFragment implements View.
 
             // Same index rule as with the default value, but starting from the last stored value,
             // so the slider opens where the user left off.
-            double pos = lastTracker._value / trackerConfig._range_stepbyvalue;
+            double pos = (lastTracker._value - trackerConfig._range_minvalue) / trackerConfig._range_stepbyvalue;
             pos = Math.round(1 * pos) / 1;
 
             ((Gallery) incview.findViewById(R.id.ruleslider_gallery)).setSelection((int) pos);
@@ -348,7 +350,13 @@ public class FragmentStoreWeightandBodyFat extends BaseFragment implements View.
                 }
             });
 
-            alert.show();
+            // Whatever closes the dialog (cancel, back, a blank name) without a label chosen moves
+            // the spinner off the new-label entry, so its -2 placeholder is never saved.
+            alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    if (selectedlabel != null && selectedlabel._id == -2) splabels.setSelection(0);
+                }
+            });
 
         }
 
