@@ -189,13 +189,13 @@ public class FragmentBMICalculator extends BaseFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// The dialog starts 19 years before dtchanged, which is now until a date is picked and the
-		// picked date afterwards.
+		// The dialog starts 19 years before now until a date is picked (age 0, as saveuserdata
+		// tests it), and on the picked date afterwards.
 		if (id == R.id.bmicalc_btabirthdate) {
 			Calendar dt = Calendar.getInstance();
 			// A copy is used so that dtchanged is changed only when a date is set.
 			dt.setTime(dtchanged.getTime());
-			if (discoverweight) {
+			if (discoverweight && Util.calcIdade(dtchanged) == 0) {
 				int year = dt.get(Calendar.YEAR) - 19;
 				dt.set(Calendar.YEAR, year);
 				datedialog = new DatePickerDialog(getActivity(), btbirthdatedatasetlistener, dt.get(Calendar.YEAR), dt.get(Calendar.MONTH), dt.get(Calendar.DAY_OF_MONTH));

@@ -94,6 +94,7 @@ public class FragmentDashboardMeasure_Skinfolds extends BaseFragment implements 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		TrackerConfig tracker = adaptor.getItem(position);
+		fireTrackerEvent(tracker._title);
     	
     	Bundle args = new Bundle();
         // FragmentStoreValue reads the tracker type from the "Type" argument.

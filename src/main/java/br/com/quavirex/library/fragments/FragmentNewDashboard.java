@@ -244,10 +244,10 @@ public class FragmentNewDashboard extends BaseFragment implements View.OnClickLi
             else
             {
             	// Difference is goal minus last value. For example, goal 70 with last 75 shows
-            	// "-5.00" plus the unit, and goal 80 shows "+5.00". If the two are equal, neither
-            	// branch runs and the text keeps its previous content.
+            	// "-5.00" plus the unit, and goal 80 shows "+5.00". Equal values show the zero
+            	// difference without a sign.
             	Double difvalue = user._goalweight - wtracker._value;
-            	if(difvalue<0)
+            	if(difvalue<=0)
             		((TextView)getView().findViewById(R.id.dashboard_tvtogoalweight)).setText(Util.DoubleToString(difvalue, 2) + " " + UNITS.WeightUnit(user._userunit));
                else if(difvalue>0)
             		((TextView)getView().findViewById(R.id.dashboard_tvtogoalweight)).setText("+" + Util.DoubleToString(difvalue, 2) + " " + UNITS.WeightUnit(user._userunit));
@@ -285,7 +285,7 @@ public class FragmentNewDashboard extends BaseFragment implements View.OnClickLi
             	// Same rule as weight, in percentage points. For example, goal 18 with last 22.5
             	// shows "-4.5 %".
             	Double difvalue = user._goalbodyfatperc - wtracker._value;
-            	if(difvalue<0)
+            	if(difvalue<=0)
             		((TextView)getView().findViewById(R.id.dashboard_tvtogoalbodyfat)).setText(Util.DoubleToString(difvalue, 1) + " " + "%");
                else if(difvalue>0)
             		((TextView)getView().findViewById(R.id.dashboard_tvtogoalbodyfat)).setText("+" + Util.DoubleToString(difvalue, 1) + " %");

@@ -284,9 +284,12 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 			edvalue.requestFocus();
 
 			// Mostra o SoftInputPane
-			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Manual input opens the keyboard immediately, since the field has focus.
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			// Manual input opens the keyboard for the field once it is attached. Showing (not
+			// toggling) keeps an open keyboard open, and an implicit show closes with the screen.
+			edvalue.post(new Runnable() {
+				public void run() { imm.showSoftInput(edvalue, InputMethodManager.SHOW_IMPLICIT); }
+			});
 		}
 		
 		}
@@ -518,10 +521,10 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 			int indexOFdec=str.indexOf(".");
 			if (indexOFdec>=0){
 				String str_pos_ponto=str.substring(indexOFdec);
-				// The substring includes the dot, so ".55" has length 3. Once two digits follow
-				// the dot, every later key other than delete or back is consumed, including digits
-				// typed before the dot.
-				if (str_pos_ponto.length()>2){
+				// The substring includes the dot, so ".55" has length 3. Once the config's decimal
+				// digits follow the dot, further keys typed after the dot are consumed; the integer
+				// part stays editable.
+				if (str_pos_ponto.length()>trackerConfig._decimaldigits && edValor.getSelectionStart()>indexOFdec){
 					aborta=true;
 				}
 			}
