@@ -150,7 +150,7 @@ public class UsersTest extends SideMenuDriver {
     }
 
     @Test
-    public void profileUnitsDialogStillConvertsAfterRotation() {
+    public void profileUnitsDialogStillWorksAfterRotation() {
         sideMenu(R.id.llconfig_editprofile);
         main.findViewById(R.id.lluser_units).performClick();
         idle();
