@@ -87,7 +87,7 @@ public class RecordsTest {
         void item(int listId, int position) { ((ListView) find(listId)).performItemClick(null, position, position); idle(); }
 
         void back() { main.onBackPressed(); idle(); }
-        void rotate() { ctl.recreate(); main = ctl.get(); waitTable(); }
+        void rotate() { ctl.recreate(); main = ctl.get(); idle(); }
         void home() { while (main.getSupportFragmentManager().getBackStackEntryCount() > 0) back(); waitTable(); }
 
         void waitTable() {
@@ -309,6 +309,7 @@ public class RecordsTest {
         other.menu(R.id.menu_records_by_resume);
         other.waitTable();
         ui.rotate();
+        ui.waitTable();
         assertEquals(ui.main.getString(R.string.Body), ui.header());
         ui.table().performItemClick(null, 0, 0);
         Ui.idle();

@@ -127,7 +127,10 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 		
 		// Eventos
 		btdate.setText(android.text.format.DateFormat.getMediumDateFormat(this.getActivity()).format(Calendar.getInstance().getTime()));
-		setCurrentDateOnView(); // Seta a data atual no controle
+		// Retained: a date picked before a rotation is kept, not reset to today.
+		boolean retained = dtchanged != null;
+		if (!retained) setCurrentDateOnView(); // Seta a data atual no controle
+		else btdate.setText(android.text.format.DateFormat.getMediumDateFormat(this.getActivity()).format(dtchanged.getTime()));
 		edvalue.setOnKeyListener(this);
 		edvalue.addTextChangedListener(this);
 		edvalue.setOnEditorActionListener(this);
@@ -180,8 +183,10 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 				// dtchanged must already exist here, so setCurrentDateOnView() has to run earlier
 				// in this method. In edit mode the date and label of the edited record are only
 				// restored inside this branch, which runs only when a previous record exists.
-				dtchanged.setTime(c.getTime());
-				btdate.setText(android.text.format.DateFormat.getMediumDateFormat(this.getActivity()).format(c.getTime()));
+				if (!retained) {
+					dtchanged.setTime(c.getTime());
+					btdate.setText(android.text.format.DateFormat.getMediumDateFormat(this.getActivity()).format(c.getTime()));
+				}
 
 				// Recupera o indice do label e seta ele como selecionado
 				int labelid = trackertoEdit._labelid;
@@ -257,13 +262,12 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 			double pos;
 			// Seleciona o valor no Gallery
 			if (EditTrack) {
-				// The position is the value divided by the step. The range minimum is not
-				// subtracted.
-				pos = trackertoEdit._value / trackerConfig._range_stepbyvalue;
+				// The position is the value's distance from the range minimum divided by the step.
+				pos = (trackertoEdit._value - trackerConfig._range_minvalue) / trackerConfig._range_stepbyvalue;
 			} else if (lastTracker == null) {
-				pos = trackerConfig._range_defaultvalue / trackerConfig._range_stepbyvalue;
+				pos = (trackerConfig._range_defaultvalue - trackerConfig._range_minvalue) / trackerConfig._range_stepbyvalue;
 			} else {
-				pos = lastTracker._value / trackerConfig._range_stepbyvalue;
+				pos = (lastTracker._value - trackerConfig._range_minvalue) / trackerConfig._range_stepbyvalue;
 			}
 
 			// Rounds to the nearest whole gallery position before the int cast. For example, a
@@ -280,9 +284,12 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 			edvalue.requestFocus();
 
 			// Mostra o SoftInputPane
-			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Manual input opens the keyboard immediately, since the field has focus.
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			// Manual input opens the keyboard for the field once it is attached. Showing (not
+			// toggling) keeps an open keyboard open, and an implicit show closes with the screen.
+			edvalue.post(new Runnable() {
+				public void run() { imm.showSoftInput(edvalue, InputMethodManager.SHOW_IMPLICIT); }
+			});
 		}
 		
 		}
@@ -514,10 +521,10 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 			int indexOFdec=str.indexOf(".");
 			if (indexOFdec>=0){
 				String str_pos_ponto=str.substring(indexOFdec);
-				// The substring includes the dot, so ".55" has length 3. Once two digits follow
-				// the dot, every later key other than delete or back is consumed, including digits
-				// typed before the dot.
-				if (str_pos_ponto.length()>2){
+				// The substring includes the dot, so ".55" has length 3. Once the config's decimal
+				// digits follow the dot, further keys typed after the dot are consumed; the integer
+				// part stays editable.
+				if (str_pos_ponto.length()>trackerConfig._decimaldigits && edValor.getSelectionStart()>indexOFdec){
 					aborta=true;
 				}
 			}
@@ -649,7 +656,13 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 				}
 			});
 
-			alert.show();
+			// Whatever closes the dialog (cancel, back, a blank name) without a label chosen moves
+			// the spinner off the new-label entry, so its -2 placeholder is never saved.
+			alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					if (selectedlabel != null && selectedlabel._id == -2) splabels.setSelection(0);
+				}
+			});
 		}
 	}
 	
