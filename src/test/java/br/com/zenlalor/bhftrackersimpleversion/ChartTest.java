@@ -267,13 +267,7 @@ public class ChartTest {
         assertSeries(List.of("Weight (kg): 80.0 80.0"));
 
         // switch user from the side menu: the chart follows
-        main.toggle();
-        idle();
-        main.findViewById(R.id.llconfig_profiles).performClick();
-        idle();
-        ListView users = (ListView) main.findViewById(R.id.fragcontent_container)
-                .findViewById(android.R.id.list);
-        step(() -> users.performItemClick(null, 1, users.getAdapter().getItemId(1)));
+        pickSecondUserFromSideMenu();
         assertEquals(other._id, main.getLastUser_id());
         assertEquals(List.of("GLU"), types());
         assertEquals(1, series().size());
@@ -298,12 +292,17 @@ public class ChartTest {
         step(() -> shadowOf(main).clickMenuItem(R.id.menu_save));
         assertSeries(List.of("Weight (kg): 80.0 80.0"));
 
+        pickSecondUserFromSideMenu();
+        assertEquals(other._id, main.getLastUser_id());
+    }
+
+    /** Opens Users from the side menu and taps the second user. */
+    private void pickSecondUserFromSideMenu() throws InterruptedException {
         main.toggle();
         idle();
         main.findViewById(R.id.llconfig_profiles).performClick();
         idle();
         ListView users = (ListView) main.findViewById(R.id.fragcontent_container).findViewById(android.R.id.list);
         step(() -> users.performItemClick(null, 1, users.getAdapter().getItemId(1)));
-        assertEquals(other._id, main.getLastUser_id());
     }
 }
