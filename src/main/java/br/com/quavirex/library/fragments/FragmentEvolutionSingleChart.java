@@ -1,5 +1,6 @@
 package br.com.quavirex.library.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -268,7 +269,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	 */
 	private int getSelectedPeriodo()
 	{
-		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, Context.MODE_PRIVATE);
 		
 		int idx = settings.getInt("SelectedPeriod_idx", 0);
 		
@@ -277,7 +278,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	
 	private void saveSelectedPeriod(int idx)
 	{
-		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 	    
@@ -291,7 +292,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	 */
 	private String getSelectedType()
 	{
-		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, Context.MODE_PRIVATE);
 		
 		String type = settings.getString("SelectedType_plot", "");
 		
@@ -300,7 +301,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	
 	private void saveSelectedType(String type)
 	{
-		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 	    
