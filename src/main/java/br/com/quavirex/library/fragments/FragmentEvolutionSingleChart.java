@@ -469,11 +469,11 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	    mSeries = new TimeSeries("");
 	    mDataset.addSeries(mSeries);
 	    
-	    XYSeriesRenderer r = new XYSeriesRenderer();
-	    mRenderer.addSeriesRenderer(r);
+	    XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+	    mRenderer.addSeriesRenderer(seriesRenderer);
 	    
-	    r.setDisplayChartValues(true);
-	    r.setChartValuesTextSize(15);
+	    seriesRenderer.setDisplayChartValues(true);
+	    seriesRenderer.setChartValuesTextSize(15);
 	    
 	    user_goalweight = User.get_userweightgoal(getLastUser_id());
 	    
@@ -485,11 +485,11 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	    	mDiferenceToWeightGoal = new TimeSeries(getString(R.string.dif_to_goal_weight) + " (" + UNITS.WeightUnit(User.get_userunit(User.getLastUser_id(getActivity()))) + ")");
 	    	mDataset.addSeries(mDiferenceToWeightGoal);
 	    	
-	    	XYSeriesRenderer r2 = new XYSeriesRenderer();
-		    mRenderer.addSeriesRenderer(r2);
-		    r2.setDisplayChartValues(true);
-		    r2.setChartValuesTextSize(15);
-		    r2.setColor(Color.BLACK);
+	    	XYSeriesRenderer goalDifferenceRenderer = new XYSeriesRenderer();
+		    mRenderer.addSeriesRenderer(goalDifferenceRenderer);
+		    goalDifferenceRenderer.setDisplayChartValues(true);
+		    goalDifferenceRenderer.setChartValuesTextSize(15);
+		    goalDifferenceRenderer.setColor(Color.BLACK);
 		   
 	    }
 	    
@@ -505,17 +505,17 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	    	mDataset.addSeries(mSeriesBodyFat);
 	    	mDataset.addSeries(mSeriesLeanBodyMass);
 	    	
-	    	XYSeriesRenderer r3 = new XYSeriesRenderer();
-		    mRenderer.addSeriesRenderer(r3);
-		    r3.setDisplayChartValues(true);
-		    r3.setChartValuesTextSize(15);
-		    r3.setColor(Color.RED);
+	    	XYSeriesRenderer bodyFatRenderer = new XYSeriesRenderer();
+		    mRenderer.addSeriesRenderer(bodyFatRenderer);
+		    bodyFatRenderer.setDisplayChartValues(true);
+		    bodyFatRenderer.setChartValuesTextSize(15);
+		    bodyFatRenderer.setColor(Color.RED);
 		    
-		    XYSeriesRenderer r4 = new XYSeriesRenderer();
-		    mRenderer.addSeriesRenderer(r4);
-		    r4.setDisplayChartValues(true);
-		    r4.setChartValuesTextSize(15);
-		    r4.setColor(Color.MAGENTA);
+		    XYSeriesRenderer leanBodyMassRenderer = new XYSeriesRenderer();
+		    mRenderer.addSeriesRenderer(leanBodyMassRenderer);
+		    leanBodyMassRenderer.setDisplayChartValues(true);
+		    leanBodyMassRenderer.setChartValuesTextSize(15);
+		    leanBodyMassRenderer.setColor(Color.MAGENTA);
 		    
 		    mRenderer.setShowLegend(true);
 	    }
