@@ -447,7 +447,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	    mRenderer.setApplyBackgroundColor(true);
 	    // Together with the transparent margins colour, this lets the layout background show
 	    // through.
-	    mRenderer.setBackgroundColor(0x00);
+	    mRenderer.setBackgroundColor(Color.TRANSPARENT);
 	    mRenderer.setGridColor(Color.BLACK);
 	    mRenderer.setMarginsColor(Color.argb(0, 0x01, 0x01, 0x01));
 	   
