@@ -462,7 +462,7 @@ public class FragmentBMICalculator extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {		
+	public void onNothingSelected(AdapterView<?> parent) {		
 	}
 
 	public void fireTrackerEvent(String label, Long value) {

@@ -640,7 +640,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) 
+	public void onNothingSelected(AdapterView<?> parent) 
 	{
 	}
 	

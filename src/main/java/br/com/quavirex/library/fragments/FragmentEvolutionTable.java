@@ -543,7 +543,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 		private ColorStateList defaultColorStateList;
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			Tracker tracker = tlista.get(position);
 			Tracker tracber_bodypartperc = null;
 			LayoutInflater vi = (LayoutInflater) tcontext
@@ -751,7 +751,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 
 		@Override
 		public View getView(final int position, View convertView,
-				ViewGroup arg2) {
+				ViewGroup parent) {
 			View v = convertView;
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) tcontext

@@ -483,7 +483,7 @@ public void fireTrackerEvent(String item)
 	}
 
 	  @Override
-		public void onLoadFinished(Loader<Void> arg0, Void arg1) {
+		public void onLoadFinished(Loader<Void> loader, Void data) {
 			// make progress bar disappear and scroll view visible
 			updateDashboardview();
 			
@@ -495,7 +495,7 @@ public void fireTrackerEvent(String item)
 		  
 		  
 	@Override
-	public void onLoaderReset(Loader<Void> arg0) {
+	public void onLoaderReset(Loader<Void> loader) {
 		
 	}
 	
