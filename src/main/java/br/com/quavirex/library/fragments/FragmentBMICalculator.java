@@ -362,7 +362,7 @@ public class FragmentBMICalculator extends BaseFragment implements View.OnClickL
 
 		// Once the text holds a dot, a key with either of these codes is blocked, so no second dot
 		// is typed.
-		if ((event.getKeyCode() == 158) || (event.getKeyCode() == 56)) 
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_DOT) || (event.getKeyCode() == KeyEvent.KEYCODE_PERIOD)) 
 			if (s.indexOf(".") >= 0) aborta = true;
 		if (!aborta) {
 			// substring(i) includes the dot, so a length over 2 means two decimals are already

@@ -315,7 +315,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 		if (!(event.getKeyCode() == KeyEvent.KEYCODE_DEL || event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			String text = ((EditText) v).getText().toString();
 			// a second decimal point or a second decimal digit is rejected
-			if (event.getKeyCode() == 158 || event.getKeyCode() == 56) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_DOT || event.getKeyCode() == KeyEvent.KEYCODE_PERIOD) {
 				if (text.indexOf(".") >= 0) {
 					aborta = true;
 				}
