@@ -118,14 +118,14 @@ public class FragmentBMICalculator extends BaseFragment implements View.OnClickL
 		// Unit 0 is metric and 1 is imperial. Any other value leaves the hints and unit labels
 		// unset.
 		switch (user_userunit) {
-		case 0:
+		case UNITS.METRIC_UNITS:
 			edweight.setHint("81.5"); // 180 lb
 			edheight.setHint("1.75"); // 5feet 9 polegadas ou 5.75 pés
 			if (edgoalweight != null) edgoalweight.setHint("77.5"); // 170 lb
 			((TextView)view.findViewById(R.id.user_tvcurrentunit)).setText(getString(R.string.Metric));
 			((TextView)view.findViewById(R.id.user_tvunitdetail)).setText(getString(R.string.Metric_detail));
 			break;
-		case 1:
+		case UNITS.IMPERIAL_UNITS:
 			edweight.setHint("180"); // 180 lb
 			edheight.setHint("5.84");
 			if (edgoalweight != null) edgoalweight.setHint("174");
@@ -270,7 +270,7 @@ public class FragmentBMICalculator extends BaseFragment implements View.OnClickL
 							newgoalweight = GoalWeight; // inicializa
 
 							switch (whichButton) {
-							case 0: // Metro e Kg
+							case UNITS.METRIC_UNITS: // Metro e Kg
 
 								edweight.setHint("81.5"); // 180 lb
 								edheight.setHint("1.75"); // 5feet 9 polegadas ou 5.75 pés
@@ -286,7 +286,7 @@ public class FragmentBMICalculator extends BaseFragment implements View.OnClickL
 								newgoalweight = newgoalweight / 2.2;
 
 								break;
-							case 1: // Pés e Libras
+							case UNITS.IMPERIAL_UNITS: // Pés e Libras
 
 								edweight.setHint("180"); // 180 lb
 								edheight.setHint("5.84");

@@ -131,14 +131,14 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 	static void updateview(Fragment fragment) {
 		// Only 0 and 1 update the unit labels. Any other value leaves them as they were.
 		switch (user._userunit) {
-		case 0:
+		case UNITS.METRIC_UNITS:
 			((TextView) fragment.getView().findViewById(
 					R.id.user_tvcurrentunit)).setText(fragment
 					.getString(R.string.Metric));
 			((TextView) fragment.getView().findViewById(R.id.user_tvunitdetail))
 					.setText(fragment.getString(R.string.Metric_detail));
 			break;
-		case 1:
+		case UNITS.IMPERIAL_UNITS:
 			((TextView) fragment.getView().findViewById(
 					R.id.user_tvcurrentunit)).setText(fragment
 					.getString(R.string.Imperial));
@@ -270,13 +270,13 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 										// * 0.3048 ≈ 1.80 m. 1 means imperial: kg * 2.2 and m *
 										// 3.281. Any other index leaves both values as they are.
 										switch (whichButton) {
-										case 0:
+										case UNITS.METRIC_UNITS:
 											newweight = newweight
 													/ 2.2;
 											newheight = newheight
 													* 0.3048;
 											break;
-										case 1:
+										case UNITS.IMPERIAL_UNITS:
 											newweight = newweight
 													* 2.2;
 											newheight = newheight
