@@ -58,7 +58,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 	/**
 	 * Zero means no type has been chosen yet; onCreateView then reads it from the arguments.
 	 */
-	private int tracker_type = 0;
+	private int tracker_type = Tracker.Tracker_NotDefined;
 
 	/**
 	 * Negative ids keep these menu items apart from the positive id given to the action mode's
@@ -108,12 +108,12 @@ public class FragmentEvolutionTable extends BaseFragment implements
 			// Arguments are read only on first creation or while the type is still unset. With the
 			// instance retained, a type chosen later through updateview(int) survives a view
 			// rebuild.
-			if ((lv == null) || (tracker_type == 0)) {
+			if ((lv == null) || (tracker_type == Tracker.Tracker_NotDefined)) {
 				if (args.containsKey("tracker_type")) {
 					tracker_type = args.getInt("tracker_type");
 				} else {
 					// A missing argument falls back to type 2, shown under the Health header.
-					tracker_type = 2;
+					tracker_type = Tracker.Tracker_Health;
 				}
 			}
 			lv = (ListView) rootView.findViewById(android.R.id.list);
@@ -129,35 +129,35 @@ public class FragmentEvolutionTable extends BaseFragment implements
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			switch (tracker_type) {
-			case -2:
+			case Tracker.Tracker_Resume:
 				lineview.setBackgroundColor(getResources().getColor(
 						R.color.novo_azul));
 				tvtrackertype.setTextColor(getResources().getColor(
 						R.color.novo_azul));
 				tvtrackertype.setText(getString(R.string.resume));
 				break;
-			case -1:
+			case Tracker.Tracker_All:
 				lineview.setBackgroundColor(getResources().getColor(
 						R.color.novo_azul));
 				tvtrackertype.setTextColor(getResources().getColor(
 						R.color.novo_azul));
 				tvtrackertype.setText(getString(R.string.All_records));
 				break;
-			case 1:
+			case Tracker.Tracker_Body:
 				lineview.setBackgroundColor(getResources().getColor(
 						R.color.novo_verde));
 				tvtrackertype.setTextColor(getResources().getColor(
 						R.color.novo_verde));
 				tvtrackertype.setText(getString(R.string.Body));
 				break;
-			case 2:
+			case Tracker.Tracker_Health:
 				lineview.setBackgroundColor(getResources().getColor(
 						R.color.novo_laranja));
 				tvtrackertype.setTextColor(getResources().getColor(
 						R.color.novo_laranja));
 				tvtrackertype.setText(getString(R.string.Health));
 				break;
-			case 3:
+			case Tracker.Tracker_Fitness:
 				lineview.setBackgroundColor(getResources().getColor(
 						R.color.novo_vermelho));
 				tvtrackertype.setTextColor(getResources().getColor(
@@ -168,9 +168,9 @@ public class FragmentEvolutionTable extends BaseFragment implements
 			// Type -2 shows the per-type report list, and every other type shows individual
 			// entries. Data kept from a retained instance is shown at once; otherwise the loader
 			// is started.
-			if (tracker_type == -2) {
+			if (tracker_type == Tracker.Tracker_Resume) {
 				if (reportList != null) {
-					if ((adaptor == null) && (tracker_type == -2))
+					if ((adaptor == null) && (tracker_type == Tracker.Tracker_Resume))
 						adaptor = new ReportTrackerAdaptor(getActivity(),
 								reportList);
 					lv.setAdapter(adaptor);
@@ -251,7 +251,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 			long id) {
 		// In report mode a click opens a store screen for the report's type. Weight ("W") and body
 		// fat ("BF") share their own screen.
-		if (tracker_type != -2) {
+		if (tracker_type != Tracker.Tracker_Resume) {
 			Bundle args = new Bundle();
 			Tracker tracker = (Tracker) parent.getItemAtPosition(position);
 			args.putBoolean("Edit", true);
@@ -468,35 +468,35 @@ public class FragmentEvolutionTable extends BaseFragment implements
 	public void updateview(int _tracker_type) {
 		tracker_type = _tracker_type;
 		switch (tracker_type) {
-		case -2:
+		case Tracker.Tracker_Resume:
 			lineview.setBackgroundColor(getResources().getColor(
 					R.color.novo_azul));
 			tvtrackertype
 					.setTextColor(getResources().getColor(R.color.novo_azul));
 			tvtrackertype.setText(getString(R.string.resume));
 			break;
-		case -1:
+		case Tracker.Tracker_All:
 			lineview.setBackgroundColor(getResources().getColor(
 					R.color.novo_azul));
 			tvtrackertype
 					.setTextColor(getResources().getColor(R.color.novo_azul));
 			tvtrackertype.setText(getString(R.string.All_records));
 			break;
-		case 1:
+		case Tracker.Tracker_Body:
 			lineview.setBackgroundColor(getResources().getColor(
 					R.color.novo_verde));
 			tvtrackertype
 					.setTextColor(getResources().getColor(R.color.novo_verde));
 			tvtrackertype.setText(getString(R.string.Body));
 			break;
-		case 2:
+		case Tracker.Tracker_Health:
 			lineview.setBackgroundColor(getResources().getColor(
 					R.color.novo_laranja));
 			tvtrackertype
 					.setTextColor(getResources().getColor(R.color.novo_laranja));
 			tvtrackertype.setText(getString(R.string.Health));
 			break;
-		case 3:
+		case Tracker.Tracker_Fitness:
 			lineview.setBackgroundColor(getResources().getColor(
 					R.color.novo_vermelho));
 			tvtrackertype
@@ -884,7 +884,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 					return null;
 				}
 				try {
-					if (tracker_type == -2)
+					if (tracker_type == Tracker.Tracker_Resume)
 						reportList = Tracker.TrackerRepostList(lastuserid,
 								userunit);
 					else
@@ -903,7 +903,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 				try {
 					// The adapter is built on the loader thread but attached to the ListView only
 					// in onLoadFinished, on the UI thread.
-					if (tracker_type == -2)
+					if (tracker_type == Tracker.Tracker_Resume)
 						adaptor = new ReportTrackerAdaptor(context, reportList);
 					else
 						adaptor = new TrackListAdaptor(context,
