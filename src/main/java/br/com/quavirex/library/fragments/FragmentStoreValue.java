@@ -243,15 +243,15 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 			int textcolor = 0;
 			// Estabele as cores de acordo com Tracker
 			switch (trackerConfig._trackerID) {
-				case 1:
+				case Tracker.Tracker_Body:
 					backgroundcolor = this.getResources().getColor(R.color.novo_verde);
 					textcolor = this.getResources().getColor(R.color.preto);
 					break;
-				case 2:
+				case Tracker.Tracker_Health:
 					backgroundcolor = this.getResources().getColor(R.color.novo_laranja);
 					textcolor = this.getResources().getColor(R.color.preto);
 					break;
-				case 3:
+				case Tracker.Tracker_Fitness:
 					backgroundcolor = this.getResources().getColor(R.color.novo_vermelho);
 					textcolor = this.getResources().getColor(R.color.branco);
 					break;
