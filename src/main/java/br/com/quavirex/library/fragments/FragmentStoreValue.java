@@ -327,7 +327,7 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 		    if (mAlbumStorageDirFactory == null) {
 		        // API level 8 decides which album directory factory is used. It is created once,
 		        // on the first camera click.
-		        if (Build.VERSION.SDK_INT >= 8) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		            mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 		        } else {
 		            mAlbumStorageDirFactory = new BaseAlbumDirFactory();
