@@ -639,8 +639,8 @@ public class FragmentEvolutionTable extends BaseFragment implements
 							tuser._height, tuser._userunit);
 					if (holder.tvlabelsecond != null)
 						holder.tvlabelsecond.setText(getString(R.string.LabelBMI) + " "
-								+ Util.DoubleToString((Double) bmi, 2) + " ("
-								+ BMI.Classification((Double) bmi, tcontext) + ")");
+								+ Util.DoubleToString(bmi, 2) + " ("
+								+ BMI.Classification(bmi, tcontext) + ")");
 				}
 
 				if (tracber_bodypartperc != null) {
@@ -653,14 +653,14 @@ public class FragmentEvolutionTable extends BaseFragment implements
 						holder.tvdetail1.setText(getString(
 								R.string.Label_bodyfat_weight)
 								+ " "
-								+ Util.DoubleToString((Double) bodyfatweight, 2)
+								+ Util.DoubleToString(bodyfatweight, 2)
 								+ " " + tracker._config._unit);
 						holder.tvdetail2.setVisibility(View.VISIBLE);
 						holder.tvdetail2.setText(getString(
 								R.string.Label_lean_body_mass)
 								+ " "
 								+ Util.DoubleToString(
-										(Double) (tracker._value - bodyfatweight), 2)
+										tracker._value - bodyfatweight, 2)
 								+ " " + tracker._config._unit);
 					}
 				} else if (holder.tvdetail1 != null) {
@@ -784,7 +784,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 
 				@Override
 				protected TrackerReport doInBackground(Viewholder... params) {
-					holder = (Viewholder) params[0];
+					holder = params[0];
 					TrackerReport report = tlista.get(holder.position);
 					return report;
 				}

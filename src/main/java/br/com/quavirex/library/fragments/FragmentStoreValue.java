@@ -499,7 +499,7 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Returning true consumes the key. Delete and back always pass through.
 		boolean aborta = false;
-		EditText edValor = (EditText) edvalue;
+		EditText edValor = edvalue;
 	    if (event.getKeyCode() == KeyEvent.KEYCODE_DEL || event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 	    	return aborta;
 	    }
@@ -555,8 +555,8 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 				// Monta a string correta
 				String str_correta_soh_com_um_ponto = str_pre_ponto + str_pre_outro_ponto;
 				// Altera o edittext
-				((EditText) edvalue).setText(str_correta_soh_com_um_ponto);
-				((EditText) edvalue).setSelection(((EditText) edvalue).getText().length());
+				edvalue.setText(str_correta_soh_com_um_ponto);
+				edvalue.setSelection(edvalue.getText().length());
 			}
 		}
 	}
