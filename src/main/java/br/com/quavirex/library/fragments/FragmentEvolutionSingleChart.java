@@ -271,9 +271,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	{
 		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, Context.MODE_PRIVATE);
 		
-		int idx = settings.getInt("SelectedPeriod_idx", 0);
-		
-		return idx;
+		return settings.getInt("SelectedPeriod_idx", 0);
 	}
 	
 	private void saveSelectedPeriod(int idx)
@@ -294,9 +292,7 @@ public class FragmentEvolutionSingleChart extends BaseFragment implements 	Loade
 	{
 		SharedPreferences settings = getActivity().getSharedPreferences(BaseFragmentActivity.Prefs_Tag, Context.MODE_PRIVATE);
 		
-		String type = settings.getString("SelectedType_plot", "");
-		
-		return type;
+		return settings.getString("SelectedType_plot", "");
 	}
 	
 	private void saveSelectedType(String type)

@@ -432,7 +432,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			Dialog result = new AlertDialog.Builder(getActivity()).setTitle(
+			return new AlertDialog.Builder(getActivity()).setTitle(
 					R.string.delete_entry_from).setAdapter(dialogadapter,
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -441,7 +441,6 @@ public class FragmentEvolutionTable extends BaseFragment implements
 									dialogadapter.getItem(which)._tracker);
 						}
 					}).create();
-			return result;
 		}
 
 	};
@@ -785,8 +784,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 				@Override
 				protected TrackerReport doInBackground(Viewholder... params) {
 					holder = params[0];
-					TrackerReport report = tlista.get(holder.position);
-					return report;
+					return tlista.get(holder.position);
 				}
 
 				@Override

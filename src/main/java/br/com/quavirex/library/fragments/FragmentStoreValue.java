@@ -384,8 +384,7 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 		String timeStamp = android.text.format.DateFormat.format("yyyyMMdd", dtchanged).toString();
 		String imageFileName = JPEG_FILE_PREFIX + Type + "_" + timeStamp + JPEG_FILE_SUFFIX;		
 		File albumF = getAlbumDir();
-		File imageF = new File(albumF, imageFileName);
-		return imageF;
+		return new File(albumF, imageFileName);
 		}
 
 	private File setUpPhotoFile() throws IOException {
@@ -499,12 +498,11 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Returning true consumes the key. Delete and back always pass through.
 		boolean aborta = false;
-		EditText edValor = edvalue;
 	    if (event.getKeyCode() == KeyEvent.KEYCODE_DEL || event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 	    	return aborta;
 	    }
 
-		String str = edValor.getText().toString();
+		String str = edvalue.getText().toString();
 
 		// Trata se jah EXISTE '.'
 		if (event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_DOT || event.getKeyCode() == KeyEvent.KEYCODE_PERIOD) {
@@ -524,7 +522,7 @@ public class FragmentStoreValue extends BaseFragment implements View.OnClickList
 				// The substring includes the dot, so ".55" has length 3. Once the config's decimal
 				// digits follow the dot, further keys typed after the dot are consumed; the integer
 				// part stays editable.
-				if (str_pos_ponto.length()>trackerConfig._decimaldigits && edValor.getSelectionStart()>indexOFdec){
+				if (str_pos_ponto.length()>trackerConfig._decimaldigits && edvalue.getSelectionStart()>indexOFdec){
 					aborta=true;
 				}
 			}
