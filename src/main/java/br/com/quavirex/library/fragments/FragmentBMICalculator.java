@@ -112,8 +112,8 @@ public class FragmentBMICalculator extends BaseFragment implements View.OnClickL
 		edweight = (EditText)view.findViewById(R.id.bmicalc_edweight);
 		edweight.addTextChangedListener(this);
 
-		LinearLayout mbnusers = (LinearLayout) view.findViewById(R.id.bmicalc_lluser_units);
-		mbnusers.setOnClickListener(this);
+		LinearLayout lluserunits = (LinearLayout) view.findViewById(R.id.bmicalc_lluser_units);
+		lluserunits.setOnClickListener(this);
 
 		// Unit 0 is metric and 1 is imperial. Any other value leaves the hints and unit labels
 		// unset.

@@ -208,22 +208,22 @@ public class FragmentNewDashboard extends BaseFragment implements View.OnClickLi
    public void showInfosCurrentUser(User user)
     {
 	   Log.d(getActivity(), "Dashboard", "showInfosCurrentUser("+getLastUser_id()+")");
-        Tracker wtracker;
+        Tracker lasttracker;
         
         //Get Last Weight Value
         if(hasWeighttrackvalue)
         {
-        	wtracker = Tracker.lastTracker(user._id, "W", user._userunit);
+        	lasttracker = Tracker.lastTracker(user._id, "W", user._userunit);
         	// A record from today reads "today". Otherwise the day count from Util.daysBetween is
         	// used: 1 reads "yesterday", and any other count reads "N days ago".
-        	if(DateUtils.isToday(wtracker._date.getTime()))
+        	if(DateUtils.isToday(lasttracker._date.getTime()))
         	{
         		((TextView)getView().findViewById(R.id.dashboard_tvdatelastweight)).setText(getString(R.string.today)+":");
         	}
         	else
         	{
             	Calendar cal = Calendar.getInstance();
-            	int daysbetween = Util.daysBetween(wtracker._date, cal.getTime());
+            	int daysbetween = Util.daysBetween(lasttracker._date, cal.getTime());
             	switch (daysbetween) {
     				case 1:
     					((TextView)getView().findViewById(R.id.dashboard_tvdatelastweight)).setText(getString(R.string.yesterday)+":");
@@ -235,7 +235,7 @@ public class FragmentNewDashboard extends BaseFragment implements View.OnClickLi
     			}            	
         	}
         	
-            ((TextView)getView().findViewById(R.id.dashboard_tvlastweight)).setText(Util.DoubleToString(wtracker._value, 2)+ " " + UNITS.WeightUnit(user._userunit));
+            ((TextView)getView().findViewById(R.id.dashboard_tvlastweight)).setText(Util.DoubleToString(lasttracker._value, 2)+ " " + UNITS.WeightUnit(user._userunit));
 
             // A goal of 0 means no goal was entered, so "not defined" is shown instead of a
             // difference.
@@ -246,7 +246,7 @@ public class FragmentNewDashboard extends BaseFragment implements View.OnClickLi
             	// Difference is goal minus last value. For example, goal 70 with last 75 shows
             	// "-5.00" plus the unit, and goal 80 shows "+5.00". Equal values show the zero
             	// difference without a sign.
-            	Double difvalue = user._goalweight - wtracker._value;
+            	Double difvalue = user._goalweight - lasttracker._value;
             	if(difvalue<=0)
             		((TextView)getView().findViewById(R.id.dashboard_tvtogoalweight)).setText(Util.DoubleToString(difvalue, 2) + " " + UNITS.WeightUnit(user._userunit));
                else if(difvalue>0)
@@ -256,15 +256,15 @@ public class FragmentNewDashboard extends BaseFragment implements View.OnClickLi
         
         if(hasBodyFattrackvalue)
         {
-        	wtracker = Tracker.lastTracker(user._id, "BF", user._userunit);
-        	if(DateUtils.isToday(wtracker._date.getTime()))
+        	lasttracker = Tracker.lastTracker(user._id, "BF", user._userunit);
+        	if(DateUtils.isToday(lasttracker._date.getTime()))
         	{
         		((TextView)getView().findViewById(R.id.dashboard_tvdatelastbodyfat)).setText(getString(R.string.today)+":");
         	}
         	else
         	{
             	Calendar cal = Calendar.getInstance();
-            	int daysbetween = Util.daysBetween(wtracker._date, cal.getTime());
+            	int daysbetween = Util.daysBetween(lasttracker._date, cal.getTime());
             	switch (daysbetween) {
     				case 1:
     					((TextView)getView().findViewById(R.id.dashboard_tvdatelastbodyfat)).setText(getString(R.string.yesterday)+":");
@@ -276,7 +276,7 @@ public class FragmentNewDashboard extends BaseFragment implements View.OnClickLi
     			}            	
         	}
         	
-            ((TextView)getView().findViewById(R.id.dashboard_tvlastbodyfat)).setText(Util.DoubleToString(wtracker._value, 1)+ " " + "%");
+            ((TextView)getView().findViewById(R.id.dashboard_tvlastbodyfat)).setText(Util.DoubleToString(lasttracker._value, 1)+ " " + "%");
 
             if(user._goalbodyfatperc==0)
             	((TextView)getView().findViewById(R.id.dashboard_tvtogoalbodyfat)).setText(R.string.not_defined);
@@ -284,7 +284,7 @@ public class FragmentNewDashboard extends BaseFragment implements View.OnClickLi
             {
             	// Same rule as weight, in percentage points. For example, goal 18 with last 22.5
             	// shows "-4.5 %".
-            	Double difvalue = user._goalbodyfatperc - wtracker._value;
+            	Double difvalue = user._goalbodyfatperc - lasttracker._value;
             	if(difvalue<=0)
             		((TextView)getView().findViewById(R.id.dashboard_tvtogoalbodyfat)).setText(Util.DoubleToString(difvalue, 1) + " " + "%");
                else if(difvalue>0)
