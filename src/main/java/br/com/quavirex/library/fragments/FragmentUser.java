@@ -471,7 +471,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener,
 				user._goalweight = GoalWeight;
 			}
 			if (edgoalbodyfat.getText().length() > 0) {
-				Double GoalBodyFat = Double.valueOf(0.0D);
+				Double GoalBodyFat = 0.0;
 				try {
 					GoalBodyFat = Double.valueOf(edgoalbodyfat.getText()
 							.toString());
