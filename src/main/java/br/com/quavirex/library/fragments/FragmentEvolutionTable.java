@@ -1034,8 +1034,7 @@ public class FragmentEvolutionTable extends BaseFragment implements
 	}
 
 	private void checkofftrackers() {
-		int count = trackerList.size();
-		for (int ii = count; ii > 0; ii--) {
+		for (int ii = trackerList.size(); ii > 0; ii--) {
 			Tracker tracker = trackerList.get(ii - 1);
 			if (tracker._checked) {
 				((TrackListAdaptor) adaptor).remove(tracker);
