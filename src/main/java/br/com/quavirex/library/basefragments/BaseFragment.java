@@ -285,14 +285,14 @@ public class BaseFragment extends SherlockFragment implements
     }
 
 	@Override
-	public void onLoadFinished(Loader<Void> arg0, Void arg1) {
+	public void onLoadFinished(Loader<Void> loader, Void data) {
 	       Log.d(getActivity(), TAG, 	            "BaseFragment.onLoadFinished(): " + 
 	                    "(ID=" + String.valueOf(BaseID) + ") " +
 	                    getClass().getSimpleName());
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Void> arg0) {
+	public void onLoaderReset(Loader<Void> loader) {
 	       Log.d(getActivity(), TAG, "BaseFragment.onLoaderReset(): " + 
 	                    "(ID=" + String.valueOf(BaseID) + ") " +
 	                    getClass().getSimpleName());
@@ -302,7 +302,7 @@ public class BaseFragment extends SherlockFragment implements
 	 * Returns no loader, and this base class starts none under BaseID.
 	 */
 	@Override
-	public Loader<Void> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Void> onCreateLoader(int id, Bundle args) {
 	       Log.d(getActivity(), TAG, "BaseFragment.onCreateLoader(): " + 
 	                    "(ID=" + String.valueOf(BaseID) + ") " +
 	                    getClass().getSimpleName());	
