@@ -346,8 +346,7 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
         SharedPreferences prefs = this.getSharedPreferences(BaseFragmentActivity.Prefs_Tag, MODE_PRIVATE);
         // With nothing stored, the view defaults to the resume item, which maps to tracker type
         // -2.
-        int option = prefs.getInt("ViewTrackersbyid", R.id.menu_records_by_resume);
-        return option;
+        return prefs.getInt("ViewTrackersbyid", R.id.menu_records_by_resume);
     }
 
     private int getTrackerTypebyPref() {
