@@ -14,6 +14,7 @@ import android.view.View;
 import br.com.quavirex.library.baseactivities.BaseFragmentActivity;
 import br.com.quavirex.library.basefragments.BaseFragment;
 import br.com.quavirex.library.basefragments.BaseFragmentInterface;
+import br.com.quavirex.library.classes.Tracker;
 import br.com.quavirex.library.classes.User;
 import br.com.quavirex.library.fragments.FragmentAbout;
 import br.com.quavirex.library.fragments.FragmentContact;
@@ -238,7 +239,7 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
                     item.setChecked(true);
                     setPrefTrackerbyView(R.id.menu_records_by_resume);
                     ((FragmentEvolutionTable) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DASH_BOARD))
-                            .updateview(-2);
+                            .updateview(Tracker.Tracker_Resume);
                 }
                 break;
 
@@ -248,7 +249,7 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
                     item.setChecked(true);
                     setPrefTrackerbyView(R.id.menu_records_by_all);
                     ((FragmentEvolutionTable) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DASH_BOARD))
-                            .updateview(-1);
+                            .updateview(Tracker.Tracker_All);
                 }
                 break;
 
@@ -258,7 +259,7 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
                     item.setChecked(true);
                     setPrefTrackerbyView(R.id.menu_records_by_body);
                     ((FragmentEvolutionTable) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DASH_BOARD))
-                            .updateview(1);
+                            .updateview(Tracker.Tracker_Body);
                 }
                 break;
 
@@ -268,7 +269,7 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
                     item.setChecked(true);
                     setPrefTrackerbyView(R.id.menu_records_by_health);
                     ((FragmentEvolutionTable) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DASH_BOARD))
-                            .updateview(2);
+                            .updateview(Tracker.Tracker_Health);
                 }
                 break;
 
@@ -278,7 +279,7 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
                     item.setChecked(true);
                     setPrefTrackerbyView(R.id.menu_records_by_fitness);
                     ((FragmentEvolutionTable) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DASH_BOARD))
-                            .updateview(3);
+                            .updateview(Tracker.Tracker_Fitness);
                 }
                 break;
 
@@ -357,23 +358,23 @@ public class NewMain extends BaseFragmentActivity implements View.OnClickListene
         // matches no case falls back to -2, the same as the preference default.
         switch (getPrefTrackerbyView()) {
             case R.id.menu_records_by_resume:
-                tracker_type = -2;
+                tracker_type = Tracker.Tracker_Resume;
                 break;
 
             case R.id.menu_records_by_all:
-                tracker_type = -1;
+                tracker_type = Tracker.Tracker_All;
                 break;
             case R.id.menu_records_by_body:
-                tracker_type = 1;
+                tracker_type = Tracker.Tracker_Body;
                 break;
             case R.id.menu_records_by_fitness:
-                tracker_type = 3;
+                tracker_type = Tracker.Tracker_Fitness;
                 break;
             case R.id.menu_records_by_health:
-                tracker_type = 2;
+                tracker_type = Tracker.Tracker_Health;
                 break;
             default:
-                tracker_type = -2;
+                tracker_type = Tracker.Tracker_Resume;
                 break;
         }
         return tracker_type;
