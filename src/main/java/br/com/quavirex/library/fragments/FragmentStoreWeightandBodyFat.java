@@ -69,7 +69,7 @@ public class FragmentStoreWeightandBodyFat extends BaseFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (ViewGroup) inflater.inflate(R.layout.fragment_storeweightandbodyfat_layout, null);
+        View view = inflater.inflate(R.layout.fragment_storeweightandbodyfat_layout, null);
 
         user_id = getLastUser_id();
         // The user's unit picks which TrackerConfig each slider uses, both here and in savevalue.
