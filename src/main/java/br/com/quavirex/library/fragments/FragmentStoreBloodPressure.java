@@ -240,8 +240,8 @@ public class FragmentStoreBloodPressure extends BaseFragment implements View.OnC
 							selectedlabel = Label.CreateNewLabel(value);
 							ArrayList<String> listastring = new ArrayList<String>();
 							ArrayList<Label> lista = Label.List();
-							for (Label c : lista) {
-								listastring.add(c._description);
+							for (Label label : lista) {
+								listastring.add(label._description);
 							}
 							int index = listastring.indexOf(selectedlabel._description);
 							splabels.setAdapter(Label.spinneradapter(getActivity()));
