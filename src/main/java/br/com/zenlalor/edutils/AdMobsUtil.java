@@ -94,22 +94,22 @@ public class AdMobsUtil {
 				}
 
 				@Override
-				public void onPresentScreen(Ad arg0) {
+				public void onPresentScreen(Ad ad) {
 					Log.d(activity, "ADMOB", "onPresentScreen()");
 				}
 
 				@Override
-				public void onLeaveApplication(Ad arg0) {
+				public void onLeaveApplication(Ad ad) {
 					Log.d(activity, "ADMOB", "onLeaveApplication()");
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+				public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 					Log.d(activity, "ADMOB", "onFailedToReceiveAd()");
 				}
 
 				@Override
-				public void onDismissScreen(Ad arg0) {
+				public void onDismissScreen(Ad ad) {
 					Log.d(activity, "ADMOB", "onDismissScreen()");
 				}
 			});
