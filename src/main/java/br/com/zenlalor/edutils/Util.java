@@ -392,8 +392,8 @@ public static boolean isHoneycomb(Context context) {
 }
 
 public static boolean isTablet(Context context) {
-    // 3 is SCREENLAYOUT_SIZE_LARGE and 4 is XLARGE, so both count as tablet.
-    boolean retorno = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+    // LARGE and the larger XLARGE both count as tablet.
+    boolean retorno = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     Log.d(context, "isTablet", String.valueOf(retorno));
     return retorno;
 }
