@@ -107,11 +107,11 @@ public class Util {
     int StatusCode = res.getStatusLine().getStatusCode();
 
     if (StatusCode >= 200 && StatusCode <= 299) {
-    BufferedReader x = new BufferedReader(new InputStreamReader(res.getEntity()
+    BufferedReader reader = new BufferedReader(new InputStreamReader(res.getEntity()
     .getContent(), "UTF-8"));
     // readLine returns null for an empty body.
-    strjson = x.readLine();
-    x.close();
+    strjson = reader.readLine();
+    reader.close();
     } else {
     Log.e(context, "Httpclient", "StatusCode = " + String.valueOf(StatusCode));
     }
@@ -231,11 +231,11 @@ public class Util {
         int StatusCode = res.getStatusLine().getStatusCode();
 
         if (StatusCode >= 200 && StatusCode <= 299) {
-            BufferedReader x = new BufferedReader(new InputStreamReader(res
+            BufferedReader reader = new BufferedReader(new InputStreamReader(res
                     .getEntity().getContent(), "UTF-8"));
             // Only the first line of the body is returned, or null if the body is empty.
-            strjson = x.readLine();
-            x.close();
+            strjson = reader.readLine();
+            reader.close();
         } else {
             Log.e(context, "Httpclient", "StatusCode = " + String.valueOf(StatusCode));
         }
@@ -281,19 +281,19 @@ public class Util {
 		
 	
 	public static boolean isDebugMode(final Context context){
-    boolean r = false;
+    boolean debuggable = false;
     try {
     PackageManager manager = context.getPackageManager();
     ApplicationInfo appInfo = new ApplicationInfo();
     appInfo = manager.getApplicationInfo(context.getPackageName(), 0);
     // Reflects the manifest's debuggable flag. Any lookup failure gives false.
     if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
-                r = true;
+                debuggable = true;
 	        }
 	} catch (Exception e) {
 	
 	}
-	return r;
+	return debuggable;
 		}
 
 public static boolean copyfile(Context context, String srFile, String dtFile){
