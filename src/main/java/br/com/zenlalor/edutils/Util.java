@@ -284,8 +284,7 @@ public class Util {
     boolean debuggable = false;
     try {
     PackageManager manager = context.getPackageManager();
-    ApplicationInfo appInfo = new ApplicationInfo();
-    appInfo = manager.getApplicationInfo(context.getPackageName(), 0);
+    ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), 0);
     // Reflects the manifest's debuggable flag. Any lookup failure gives false.
     if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
                 debuggable = true;
@@ -470,8 +469,7 @@ public static double Round (Double Value , int digits){
 	}
 	fator = Integer.valueOf(sfator);
 	// The result is a double, so values like 0.1 can still print with long tails.
-	double retvalue = (double) Math.round(Value * fator)/ fator;
-	return retvalue;
+	return (double) Math.round(Value * fator)/ fator;
 }
 
 public static String formataint (int c)
@@ -512,9 +510,7 @@ public static String getAppName(Context context) {
 public static int calcIdade(Calendar todate) {
 
     Calendar cal=Calendar.getInstance();
-    int day1 = cal.get(cal.DAY_OF_YEAR);
     int ano1 = cal.get(cal.YEAR);
-    int day2 = todate.get(todate.DAY_OF_YEAR);
     int ano2 = todate.get(todate.YEAR);
     int nAno = ano1 - ano2;
     // Month and day are compared rather than the day of year, which a leap day shifts by one.
