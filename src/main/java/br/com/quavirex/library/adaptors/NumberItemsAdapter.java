@@ -29,18 +29,14 @@ public class NumberItemsAdapter extends BaseAdapter {
         mtextcolor = textcolor;
   
 
-        double startNumberItem = minvalue;
-        double increaseby = stepbyvalue;
-        double lastNumberItem = maxvalue;
-        double actualNumberItem = startNumberItem;
+        double actualNumberItem = minvalue;
 
         // Example: min 1, max 2, step 0.5 gives 1, 1.5, 2. stepbyvalue must be positive or this
         // loop never ends. A minvalue above maxvalue leaves the list empty. The bound allows a
         // millionth of a step, so rounding in the running sum (0.1 + 0.1 + 0.1 > 0.3) keeps maxvalue.
-        while (actualNumberItem <= lastNumberItem + increaseby / 1000000) {
-        	NumberItem NumberItem = new NumberItem(actualNumberItem, decimaldigits);
-            NumberItems.add(NumberItem); 
-            actualNumberItem += increaseby;
+        while (actualNumberItem <= maxvalue + stepbyvalue / 1000000) {
+            NumberItems.add(new NumberItem(actualNumberItem, decimaldigits)); 
+            actualNumberItem += stepbyvalue;
         }
       
     }
@@ -63,8 +59,6 @@ public class NumberItemsAdapter extends BaseAdapter {
         tvNumberItem.setText(NumberItems.get(position).toString());
         tvNumberItem.setGravity(Gravity.CENTER);
 
-        NumberItem item = NumberItems.get(position);
-        
         // Every cell gets the same fixed size of 136 by 78 pixels.
         int itemWidth = 136; 
         int itemHeight = 78;
