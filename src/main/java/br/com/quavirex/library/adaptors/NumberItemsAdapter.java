@@ -62,9 +62,9 @@ public class NumberItemsAdapter extends BaseAdapter {
         // Every cell gets the same fixed size of 136 by 78 pixels.
         int itemWidth = 136; 
         int itemHeight = 78;
-        Gallery.LayoutParams l_LayoutParams = new Gallery.LayoutParams(itemWidth, itemHeight);
+        Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(itemWidth, itemHeight);
         
-        tvNumberItem.setLayoutParams(l_LayoutParams);
+        tvNumberItem.setLayoutParams(layoutParams);
  
         tvNumberItem.setTextAppearance(mContext, android.R.style.TextAppearance_Medium);	
         
