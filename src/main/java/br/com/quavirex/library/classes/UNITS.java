@@ -37,8 +37,7 @@ public class UNITS {
 	 */
 	public static String WeighttoString(double weight, int idxunit, int decimalpoint)
 	{
-		String wunit = Util.DoubleToString(weight, decimalpoint) + " " + UNITS.WeightUnit(idxunit);
-		return wunit;
+		return Util.DoubleToString(weight, decimalpoint) + " " + UNITS.WeightUnit(idxunit);
 	}
 	
 	public static String HeightUnit(int idxunit)
@@ -98,9 +97,7 @@ public class UNITS {
      */
     public static String SkinfoldUnit(int userunit)
     {
-        String unit = "";
-        unit =  "mm";
-        return unit;
+        return "mm";
     }
 
     /**
@@ -108,8 +105,6 @@ public class UNITS {
      */
     public static String BoneUnit(int userunit)
     {
-        String unit = "";
-        unit =  "cm";
-        return unit;
+        return "cm";
     }
 }
