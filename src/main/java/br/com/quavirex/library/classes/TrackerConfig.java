@@ -77,13 +77,13 @@ public class TrackerConfig {
 
 			// Any unit value other than 0 or 1 leaves the weight range, step and default at 0.
 			switch (UserUnit) {
-			case 0:
+			case UNITS.METRIC_UNITS:
 				tc._range_minvalue = 0;
 				tc._range_maxvalue = 700;
 				tc._range_stepbyvalue = 0.05;
 				tc._range_defaultvalue = 80;
 				break;
-			case 1:
+			case UNITS.IMPERIAL_UNITS:
 				tc._range_minvalue = 0;
 				tc._range_maxvalue = 1400;
 				tc._range_defaultvalue = 140;
