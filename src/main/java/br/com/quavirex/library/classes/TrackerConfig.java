@@ -105,7 +105,7 @@ public class TrackerConfig {
 			tc._page = "Body - Body Fat Perc";
 		}
 
-		tc._trackerID = 1;
+		tc._trackerID = Tracker.Tracker_Body;
 		tc._type = TrackerType;
 
 		// This is built before the null check, so for an unknown type it holds "null (null):" and
@@ -178,7 +178,7 @@ public class TrackerConfig {
 			tc._page = "Body Measure Circumference - Right Forearm";
 		}
 
-		tc._trackerID = 1;
+		tc._trackerID = Tracker.Tracker_Body;
 		tc._type = TrackerType;
 
 		// This is set for every input, known or not. An unknown type is still rejected by the
@@ -272,7 +272,7 @@ public class TrackerConfig {
 			tc._page = "Body Measure Skinfold - Midaxillary";
 		}
 
-		tc._trackerID = 1;
+		tc._trackerID = Tracker.Tracker_Body;
 		tc._type = TrackerType;
 
 		tc._unit = UNITS.SkinfoldUnit(UserUnit);
@@ -322,7 +322,7 @@ public class TrackerConfig {
 			tc._page = "Body Measure Bone - Femur";
 		}
 
-		tc._trackerID = 1;
+		tc._trackerID = Tracker.Tracker_Body;
 		tc._type = TrackerType;
 
 		tc._unit = UNITS.BoneUnit(UserUnit);
@@ -379,7 +379,7 @@ public class TrackerConfig {
 			tc._page = "Fitness - Crunches";
 		}
 
-		tc._trackerID = 3;
+		tc._trackerID = Tracker.Tracker_Fitness;
 		tc._type = TrackerType;
 
 		tc._label_and_unit = tc._title + " (" + tc._unit + "):";
@@ -494,7 +494,7 @@ public class TrackerConfig {
 		}
 
 		// All health types share tracker ID 2.
-		tc._trackerID = 2;
+		tc._trackerID = Tracker.Tracker_Health;
 		tc._type = TrackerType;
 
 		tc._label_and_unit = tc._title + " (" + tc._unit + "):";
