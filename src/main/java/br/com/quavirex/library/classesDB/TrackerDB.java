@@ -45,7 +45,7 @@ public class TrackerDB {
 
             String sql;
             Cursor c;
-            if (tracker_type != -1) {
+            if (tracker_type != Tracker.Tracker_All) {
                 // Ordering on the text column works because the zero-padded yyyy-MM-dd format
                 // sorts in date order.
                 sql = "Select *  from TRACKER where USERID =? and TRACKER_TYPE =? order by DATE desc";
@@ -68,7 +68,7 @@ public class TrackerDB {
                         // A row is kept only when the id from the current config of its TYPE also
                         // equals tracker_type. A tracker_type of -1 skips this check and the
                         // TRACKER_TYPE condition in the query.
-                        if (tracker_type != -1) {
+                        if (tracker_type != Tracker.Tracker_All) {
                             if (tConfig._trackerID != tracker_type) {
                                 c.moveToNext();
                                 continue;
@@ -556,7 +556,7 @@ public class TrackerDB {
             SQLiteDatabase db = BancoLocal.getInstance().db();
             String sql;
             Cursor c;
-            if (tracker_type != -1) {
+            if (tracker_type != Tracker.Tracker_All) {
                 sql = "Select *  from TRACKER where USERID =? and TRACKER_TYPE =? order by DATE desc";
                 c = db.rawQuery(sql, new String[]{String.valueOf(userid), String.valueOf(tracker_type)});
             } else {
@@ -574,7 +574,7 @@ public class TrackerDB {
                                 TrackerConfig.get_trackerconfig(BancoLocal.context(),
                                         c.getString(c.getColumnIndex("TYPE")),
                                         userunit);
-                        if (tracker_type != -1)
+                        if (tracker_type != Tracker.Tracker_All)
                             if (tConfig._trackerID != tracker_type) {
                                 c.moveToNext();
                                 continue;
