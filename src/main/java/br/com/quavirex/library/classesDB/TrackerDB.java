@@ -16,6 +16,7 @@ import br.com.quavirex.library.classes.TrackerDay;
 import br.com.quavirex.library.classes.TrackerListArray;
 import br.com.quavirex.library.classes.TrackerListDay;
 import br.com.quavirex.library.classes.TrackerReport;
+import br.com.quavirex.library.classes.UNITS;
 import br.com.quavirex.library.classes.User;
 import br.com.zenlalor.edutils.Log;
 import br.com.zenlalor.edutils.Util;
@@ -399,10 +400,10 @@ public class TrackerDB {
                 // Unit 0 divides every stored weight by 2.2 and unit 1 multiplies by 2.2, so 154
                 // becomes 70 and 70 becomes 154 again.
                 switch (unit) {
-                    case 0:
+                    case UNITS.METRIC_UNITS:
                         formula = "VALUE = VALUE / 2.2";
                         break;
-                    case 1:
+                    case UNITS.IMPERIAL_UNITS:
                         formula = "VALUE = VALUE * 2.2";
                         break;
                 }
