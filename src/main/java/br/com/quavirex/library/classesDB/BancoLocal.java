@@ -124,7 +124,7 @@ public class BancoLocal{
      * would otherwise close it under the main thread while it reads.
      */
     public synchronized SQLiteDatabase db(){
-        SQLiteDatabase bank = null;
+        SQLiteDatabase database = null;
         try{
             SqlOpenhlp helper = soh;
             if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -132,13 +132,13 @@ public class BancoLocal{
                     workersoh.set(new SqlOpenhlp(contextdb));
                 helper = workersoh.get();
             }
-            bank = helper.getWritableDatabase();
+            database = helper.getWritableDatabase();
         }catch(Exception e){
             Log.e(contextdb, "DB", "Banco.db(): Erro ao executar .db()");
             e.printStackTrace();
 
         }
-        return bank;
+        return database;
     }
 
     /**
