@@ -212,7 +212,7 @@ public class LabelDB {
 	 * Returns "" when no row matches or when the query fails.
 	 */
 	public static String getDescription(int labelid){
-		String label = "";
+		String description = "";
 
 		Cursor c;
 
@@ -223,7 +223,7 @@ public class LabelDB {
 			if (c != null) {
 				c.moveToFirst();
 				if (c.getCount() > 0){
-					label = c.getString(c.getColumnIndex("DESCRIPTION"));
+					description = c.getString(c.getColumnIndex("DESCRIPTION"));
 				}
 			}
 			c.close();
@@ -232,7 +232,7 @@ public class LabelDB {
 			Log.e(BancoLocal.context(), "DB", e.getMessage());
 			e.printStackTrace();
 		}
-		return label;
+		return description;
 	}
 
 }
