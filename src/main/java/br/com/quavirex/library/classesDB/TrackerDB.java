@@ -221,7 +221,7 @@ public class TrackerDB {
             rowsaffected = db.update("TRACKER",
                     values,
                     "DATE =? and TYPE=? and USERID=?",
-                    new String[]{String.valueOf(DateFormat.format("yyyy-MM-dd", date).toString()), type, String.valueOf(userid)});
+                    new String[]{DateFormat.format("yyyy-MM-dd", date).toString(), type, String.valueOf(userid)});
 
             if (rowsaffected == 0) {
                 db.insertOrThrow("TRACKER", null, values);
@@ -851,7 +851,7 @@ public class TrackerDB {
 
             // Fields are separated by semicolons, one entry per line. The header holds the
             // localized column names, with the date format added to the first one.
-            myOutWriter.append(String.valueOf(BancoLocal.context().getString(R.string.Date)) + "(YYYY-MM-DD)"
+            myOutWriter.append(BancoLocal.context().getString(R.string.Date) + "(YYYY-MM-DD)"
                     + ";" + BancoLocal.context().getString(R.string.Type) + ";" +
                     BancoLocal.context().getString(R.string.Item) + ";" +
                     BancoLocal.context().getString(R.string.Value) + ";" +
