@@ -107,11 +107,11 @@ public class Util {
     int StatusCode = res.getStatusLine().getStatusCode();
 
     if (StatusCode >= 200 && StatusCode <= 299) {
-    BufferedReader x = new BufferedReader(new InputStreamReader(res.getEntity()
+    BufferedReader reader = new BufferedReader(new InputStreamReader(res.getEntity()
     .getContent(), "UTF-8"));
     // readLine returns null for an empty body.
-    strjson = x.readLine();
-    x.close();
+    strjson = reader.readLine();
+    reader.close();
     } else {
     Log.e(context, "Httpclient", "StatusCode = " + String.valueOf(StatusCode));
     }
@@ -231,11 +231,11 @@ public class Util {
         int StatusCode = res.getStatusLine().getStatusCode();
 
         if (StatusCode >= 200 && StatusCode <= 299) {
-            BufferedReader x = new BufferedReader(new InputStreamReader(res
+            BufferedReader reader = new BufferedReader(new InputStreamReader(res
                     .getEntity().getContent(), "UTF-8"));
             // Only the first line of the body is returned, or null if the body is empty.
-            strjson = x.readLine();
-            x.close();
+            strjson = reader.readLine();
+            reader.close();
         } else {
             Log.e(context, "Httpclient", "StatusCode = " + String.valueOf(StatusCode));
         }
@@ -281,19 +281,18 @@ public class Util {
 		
 	
 	public static boolean isDebugMode(final Context context){
-    boolean r = false;
+    boolean debuggable = false;
     try {
     PackageManager manager = context.getPackageManager();
-    ApplicationInfo appInfo = new ApplicationInfo();
-    appInfo = manager.getApplicationInfo(context.getPackageName(), 0);
+    ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), 0);
     // Reflects the manifest's debuggable flag. Any lookup failure gives false.
     if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE) {
-                r = true;
+                debuggable = true;
 	        }
 	} catch (Exception e) {
 	
 	}
-	return r;
+	return debuggable;
 		}
 
 public static boolean copyfile(Context context, String srFile, String dtFile){
@@ -392,8 +391,8 @@ public static boolean isHoneycomb(Context context) {
 }
 
 public static boolean isTablet(Context context) {
-    // 3 is SCREENLAYOUT_SIZE_LARGE and 4 is XLARGE, so both count as tablet.
-    boolean retorno = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+    // LARGE and the larger XLARGE both count as tablet.
+    boolean retorno = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     Log.d(context, "isTablet", String.valueOf(retorno));
     return retorno;
 }
@@ -470,8 +469,7 @@ public static double Round (Double Value , int digits){
 	}
 	fator = Integer.valueOf(sfator);
 	// The result is a double, so values like 0.1 can still print with long tails.
-	double retvalue = (double) Math.round(Value * fator)/ fator;
-	return retvalue;
+	return (double) Math.round(Value * fator)/ fator;
 }
 
 public static String formataint (int c)
@@ -512,9 +510,7 @@ public static String getAppName(Context context) {
 public static int calcIdade(Calendar todate) {
 
     Calendar cal=Calendar.getInstance();
-    int day1 = cal.get(cal.DAY_OF_YEAR);
     int ano1 = cal.get(cal.YEAR);
-    int day2 = todate.get(todate.DAY_OF_YEAR);
     int ano2 = todate.get(todate.YEAR);
     int nAno = ano1 - ano2;
     // Month and day are compared rather than the day of year, which a leap day shifts by one.

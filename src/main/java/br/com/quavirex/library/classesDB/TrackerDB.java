@@ -16,6 +16,7 @@ import br.com.quavirex.library.classes.TrackerDay;
 import br.com.quavirex.library.classes.TrackerListArray;
 import br.com.quavirex.library.classes.TrackerListDay;
 import br.com.quavirex.library.classes.TrackerReport;
+import br.com.quavirex.library.classes.UNITS;
 import br.com.quavirex.library.classes.User;
 import br.com.zenlalor.edutils.Log;
 import br.com.zenlalor.edutils.Util;
@@ -45,7 +46,7 @@ public class TrackerDB {
 
             String sql;
             Cursor c;
-            if (tracker_type != -1) {
+            if (tracker_type != Tracker.Tracker_All) {
                 // Ordering on the text column works because the zero-padded yyyy-MM-dd format
                 // sorts in date order.
                 sql = "Select *  from TRACKER where USERID =? and TRACKER_TYPE =? order by DATE desc";
@@ -68,7 +69,7 @@ public class TrackerDB {
                         // A row is kept only when the id from the current config of its TYPE also
                         // equals tracker_type. A tracker_type of -1 skips this check and the
                         // TRACKER_TYPE condition in the query.
-                        if (tracker_type != -1) {
+                        if (tracker_type != Tracker.Tracker_All) {
                             if (tConfig._trackerID != tracker_type) {
                                 c.moveToNext();
                                 continue;
@@ -220,7 +221,7 @@ public class TrackerDB {
             rowsaffected = db.update("TRACKER",
                     values,
                     "DATE =? and TYPE=? and USERID=?",
-                    new String[]{String.valueOf(DateFormat.format("yyyy-MM-dd", date).toString()), type, String.valueOf(userid)});
+                    new String[]{DateFormat.format("yyyy-MM-dd", date).toString(), type, String.valueOf(userid)});
 
             if (rowsaffected == 0) {
                 db.insertOrThrow("TRACKER", null, values);
@@ -399,10 +400,10 @@ public class TrackerDB {
                 // Unit 0 divides every stored weight by 2.2 and unit 1 multiplies by 2.2, so 154
                 // becomes 70 and 70 becomes 154 again.
                 switch (unit) {
-                    case 0:
+                    case UNITS.METRIC_UNITS:
                         formula = "VALUE = VALUE / 2.2";
                         break;
-                    case 1:
+                    case UNITS.IMPERIAL_UNITS:
                         formula = "VALUE = VALUE * 2.2";
                         break;
                 }
@@ -556,7 +557,7 @@ public class TrackerDB {
             SQLiteDatabase db = BancoLocal.getInstance().db();
             String sql;
             Cursor c;
-            if (tracker_type != -1) {
+            if (tracker_type != Tracker.Tracker_All) {
                 sql = "Select *  from TRACKER where USERID =? and TRACKER_TYPE =? order by DATE desc";
                 c = db.rawQuery(sql, new String[]{String.valueOf(userid), String.valueOf(tracker_type)});
             } else {
@@ -574,7 +575,7 @@ public class TrackerDB {
                                 TrackerConfig.get_trackerconfig(BancoLocal.context(),
                                         c.getString(c.getColumnIndex("TYPE")),
                                         userunit);
-                        if (tracker_type != -1)
+                        if (tracker_type != Tracker.Tracker_All)
                             if (tConfig._trackerID != tracker_type) {
                                 c.moveToNext();
                                 continue;
@@ -850,7 +851,7 @@ public class TrackerDB {
 
             // Fields are separated by semicolons, one entry per line. The header holds the
             // localized column names, with the date format added to the first one.
-            myOutWriter.append(String.valueOf(BancoLocal.context().getString(R.string.Date)) + "(YYYY-MM-DD)"
+            myOutWriter.append(BancoLocal.context().getString(R.string.Date) + "(YYYY-MM-DD)"
                     + ";" + BancoLocal.context().getString(R.string.Type) + ";" +
                     BancoLocal.context().getString(R.string.Item) + ";" +
                     BancoLocal.context().getString(R.string.Value) + ";" +
