@@ -257,7 +257,9 @@ public class ChartTest {
         // save today's weight through "+" and the weight screen
         shadowOf(main).clickMenuItem(R.id.menu_addvalue);
         idle();
-        for (int i = 0; i < 300 && main.findViewById(R.id.llweight) == null; i++) {
+        // the weight row opens the weight screen only once the dashboard has loaded
+        for (int i = 0; i < 300 && (main.findViewById(R.id.dashboard_scroll) == null
+                || main.findViewById(R.id.dashboard_scroll).getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(10);
             idle();
         }
