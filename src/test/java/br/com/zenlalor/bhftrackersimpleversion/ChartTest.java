@@ -289,6 +289,10 @@ public class ChartTest {
 
         // the summary row opens the weight screen; saving it refreshes the chart beside the table
         ListView table = (ListView) main.findViewById(R.id.fragcontent_container).findViewById(android.R.id.list);
+        for (int i = 0; i < 300 && (table.getAdapter() == null || table.getAdapter().isEmpty()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
         table.performItemClick(null, 0, 0);
         idle();
         step(() -> shadowOf(main).clickMenuItem(R.id.menu_save));
