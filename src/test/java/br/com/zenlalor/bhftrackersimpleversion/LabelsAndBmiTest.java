@@ -170,7 +170,7 @@ public class LabelsAndBmiTest extends SideMenuDriver {
     }
 
     @Test
-    public void discoverWeightNeedsBirthDateThenSavesUserAndWeight() {
+    public void discoverWeightNeedsBirthDateThenSavesUserAndWeight() throws InterruptedException {
         menu(R.id.menu_addvalue);
         main.findViewById(R.id.llweight).performClick();
         idle();
@@ -209,6 +209,10 @@ public class LabelsAndBmiTest extends SideMenuDriver {
         congrats.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("fragmentBmiCalculator"));
+        for (int i = 0; i < 300 && main.findViewById(R.id.dashboard_scroll).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);   // the dashboard reloads
+            idle();
+        }
         assertEquals("81.5 kg", text(R.id.dashboard_tvlastweight));
     }
 

@@ -29,7 +29,7 @@ import br.com.quavirex.library.classesDB.BancoLocal;
 public class StartTest {
 
     @Test
-    public void freshStartShowsTableMenuAdsAndWhatsNewOnce() {
+    public void freshStartShowsTableMenuAdsAndWhatsNewOnce() throws InterruptedException {
         ActivityController<NewMain> controller = Robolectric.buildActivity(NewMain.class).setup();
         NewMain main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,6 +57,10 @@ public class StartTest {
         System.out.println("Subtitle: " + main.getSupportActionBar().getSubtitle());
         System.out.println("Table: " + header.getText());
         ListView list = (ListView) main.findViewById(android.R.id.list);
+        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);   // the table loads in the background
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             System.out.println("  " + list.getAdapter().getItem(i));
         }
